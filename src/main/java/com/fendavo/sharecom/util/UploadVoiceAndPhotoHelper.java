@@ -1,0 +1,160 @@
+package com.fendavo.sharecom.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.fendavo.sharecom.model.ImageItem;
+import com.fendavo.sharecom.savedata.SavePicture;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 上传语音,图片
+ *
+ */
+public class UploadVoiceAndPhotoHelper {
+    public static final int UPLOAD_VOICE_SUCCESS = 10;// 上传语音成功
+    public static final int UPLOAD_VOICE_FAIL = 20;// 上传语音失败
+    public static final int UPLOAD_IMG_SUCCESS = 2;// 上传图片成功
+    public static final int FAIL = 1;// 上传图片失败
+    private String voicePath;
+    private List<ImageItem> uploadImgList;
+    private List<ImageItem> imageList;
+    private List<ImageItem> allImgList;
+    private Context mContext;
+    private Handler mHandler;
+
+    /**
+     * Rebuilds the upload lists on each call. Items whose URL starts with "http" go straight to
+     * allImgList as already uploaded. The others get a bitmap and a fresh photo name and wait in
+     * uploadImgList.
+     */
+    public void uploadPhoto() {
+        if (uploadImgList == null) {
+            uploadImgList = new ArrayList<ImageItem>();
+            allImgList = new ArrayList<ImageItem>();
+        }
+
+        // The lists are cleared in place, so a list obtained earlier from getUploadImgList is
+        // emptied too.
+        if (uploadImgList.size() > 0) {
+            uploadImgList.clear();
+            allImgList.clear();
+        }
+
+        // imageList is copied from SavePicture.imgList only on the first call that finds it
+        // non-empty. Later calls reuse that copy.
+        if (imageList == null) {
+            if (SavePicture.imgList != null && SavePicture.imgList.size() > 0) {
+                imageList = new ArrayList<ImageItem>();
+                imageList.addAll(SavePicture.imgList);
+            }
+        }
+
+        if (imageList != null) {
+            for (int i = 0; i < imageList.size(); i++) {
+                try {
+                    ImageItem uploadImg = new ImageItem();
+                    if (imageList.get(i).getImgURL().startsWith("http")) {
+                        uploadImg.setImgURL(imageList.get(i).getImgURL());
+                        allImgList.add(uploadImg);
+
+                    } else {
+                        Bitmap temp = imageList.get(i).getBitmap();
+                        if (temp != null) {
+                            uploadImg.setBitmap(imageList.get(i).getBitmap());
+                        } else {
+                            String path = imageList.get(i).getImgURL();
+
+                            // With no bitmap cached, the stored URL is parsed as a Uri and
+                            // decoded.
+                            temp = ImageUtil.getAlbumsSuitableBigBitmap(mContext,
+                                    Uri.parse(path));
+                            uploadImg.setBitmap(temp);
+                        }
+                        uploadImg.setPhotoName(ImageUtil.getPhotoName());
+                        uploadImgList.add(uploadImg);
+                    }
+                } catch (Exception e) {
+                    // A failing image is logged and skipped; the rest are still processed.
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (uploadImgList != null && uploadImgList.size() > 0) {
+
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+
+                        String resultPhoto = HttpURLTools.uploadPhoto(
+                                "http://www.images.example:8036/eagle/image/doImage", uploadImgList);
+                        HhxhLog.i("resultPhoto:" + resultPhoto);
+                        if (!TextUtils.isEmpty(resultPhoto)) {
+                            JSONObject successObj = new JSONObject(resultPhoto);
+                            if (JsonUtils.isExistObj(successObj, "success")) {
+                                JSONObject obj = successObj
+                                        .getJSONObject("success");
+
+                                // The "success" object maps each photo name to its URL. optString
+                                // gives "" for a missing name. Uploaded items are appended after
+                                // the "http" ones.
+                                for (int i = 0; i < uploadImgList.size(); i++) {
+                                    ImageItem image = uploadImgList.get(i);
+                                    image.setImgURL(obj.optString(image
+                                            .getPhotoName()));
+                                    allImgList.add(image);
+                                }
+                            }
+                            // Success is reported for any non-empty response, whether or not it
+                            // contains "success".
+                            handleUploadState(UPLOAD_IMG_SUCCESS);
+                        } else {
+                            handleUploadState(FAIL);
+                        }
+                    } catch (Exception e) {
+                        handleUploadState(FAIL);
+                    }
+                }
+
+            }).start();
+        } else {
+            // Having nothing new to upload still reports success.
+            handleUploadState(UPLOAD_IMG_SUCCESS);
+        }
+    }
+
+    /**
+     * This runs on the worker thread too. mHandler must be set, and delivery happens on the
+     * handler's thread.
+     */
+    private void handleUploadState(int state) {
+        Message msg = new Message();
+        msg.what = state;
+        mHandler.sendMessage(msg);
+    }
+
+    public String getVoicePath() {
+        return voicePath;
+    }
+
+    public void setVoicePath(String voicePath) {
+        this.voicePath = voicePath;
+    }
+
+    /**
+     * Returns allImgList, not uploadImgList. It is null until uploadPhoto first runs.
+     */
+    public List<ImageItem> getUploadImgList() {
+        return allImgList;
+    }
+}
