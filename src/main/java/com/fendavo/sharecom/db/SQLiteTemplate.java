@@ -60,6 +60,15 @@ public class SQLiteTemplate {
         }
     }
 
+    public int getCount(String sql, String[] args) {
+        Cursor cursor = db().rawQuery(sql, args);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     public <T> List<T> queryForList(RowMapper<T> rowMapper, String sql, String[] args) {
         List<T> list = new ArrayList<T>();
         Cursor cursor = db().rawQuery(sql, args);

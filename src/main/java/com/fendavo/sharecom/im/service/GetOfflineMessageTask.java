@@ -36,6 +36,8 @@ public class GetOfflineMessageTask extends AsyncTask<String, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
+        // The request runs on OkHttp's threads; its callback comes back on the main thread.
+        getOfflineMessage();
         return null;
     }
 

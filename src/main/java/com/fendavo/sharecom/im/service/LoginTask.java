@@ -34,6 +34,8 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
+        // The request runs on OkHttp's threads; its callback comes back on the main thread.
+        getUserInfo();
         return null;
     }
 
