@@ -1,0 +1,147 @@
+package com.fendavo.sharecom.im.groupchat.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fendavo.sharecom.R;
+import com.fendavo.sharecom.StandInTestSupport;
+import com.fendavo.sharecom.db.DBManager;
+import com.fendavo.sharecom.db.SQLiteTemplate;
+import com.fendavo.sharecom.im.groupchat.model.GroupsMemberItem;
+import com.fendavo.sharecom.im.manager.MessageManager;
+import com.fendavo.sharecom.im.manager.NoticeManager;
+import com.fendavo.sharecom.savedata.SavePersonData;
+import com.fendavo.sharecom.util.ResolveMessageUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import standin.server.StandInServer;
+
+import static com.fendavo.sharecom.StandInTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12: group list, creation, group info (members, tiles, invite, remove, quit). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupScreensTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        SavePersonData.selectMap = null;
+        SavePersonData.memberAlreadyIdSet = null;
+        StandInTestSupport.stop();
+    }
+
+    /** Clicks a list or grid row with the view its adapter makes for it. */
+    static void click(AdapterView<?> list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+    }
+
+    /** Runs the person picker as it was started, ticks the friends at these rows and confirms. */
+    static Intent pick(Intent started, int... rows) throws Exception {
+        GroupSelectPersonActivity picker = Robolectric.buildActivity(GroupSelectPersonActivity.class, started).setup().get();
+        ListView list = picker.findViewById(R.id.list_view);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 1));
+        for (int row : rows) {
+            click(list, row);
+        }
+        picker.findViewById(R.id.titleRightText).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        return shadowOf(picker).getResultIntent();
+    }
+
+    static GroupsInfoActivity openInfo(String user, String token) throws Exception {
+        StandInTestSupport.login(user, token);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupsInfoActivity.class).putExtra("userId", StandInTestSupport.GROUP);
+        GroupsInfoActivity info = Robolectric.buildActivity(GroupsInfoActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> ((TextView) info.findViewById(R.id.memberNumText)).getText().length() > 0));
+        return info;
+    }
+
+    static String count(Activity info) {
+        return ((TextView) info.findViewById(R.id.memberNumText)).getText().toString();
+    }
+
+    @Test
+    public void adminSeesBothTilesRemovesAMemberAndQuits() throws Exception {
+        GroupsInfoActivity info = openInfo("u1001", "tk1001");
+        GridView grid = info.findViewById(R.id.memberGridView);
+        assertEquals("全部成员（3人）", count(info));
+        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals(R.drawable.ic_group_member_add, ((GroupsMemberItem) grid.getAdapter().getItem(3)).getMemberAvatarId());
+        assertEquals(R.drawable.ic_group_member_del, ((GroupsMemberItem) grid.getAdapter().getItem(4)).getMemberAvatarId());
+
+        // delete tile → GroupMemberActivity with the member answer; the user is not offered
+        click(grid, 4);
+        Intent started = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(GroupMemberActivity.class.getName(), started.getComponent().getClassName());
+        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class, started).setup().get();
+        ListView list = members.findViewById(R.id.listView);
+        assertEquals(3, list.getAdapter().getCount());
+        click(list, 1);
+        members.findViewById(R.id.titleRightText).performClick();
+        assertEquals(GroupsInfoActivity.DEL_MEMBER, shadowOf(members).getResultCode());
+        assertEquals("[\"u1002\"]", shadowOf(members).getResultIntent().getStringExtra("memberIds"));
+        shadowOf(info).receiveResult(started, GroupsInfoActivity.DEL_MEMBER, shadowOf(members).getResultIntent());
+        assertTrue(waitFor(() -> "全部成员（2人）".equals(count(info))));
+        assertEquals(Arrays.asList("u1001", "u1003"), server.groupMembers(StandInTestSupport.GROUP));
+
+        // quit: local group info, chat history and notices go, result 10
+        ResolveMessageUtil.resolveMessage(new JSONObject().put("operateType", "RECEIVE_MSG").put("msgId", "m9")
+                .put("sendId", "u1003").put("receiveId", "g2001").put("msgScene", 1).put("msgType", 0).put("content", "hi")
+                .put("sendTime", "2024-05-01 10:00:00").put("groupId", "g2001").put("groupName", "周末群").toString(), false);
+        SQLiteTemplate db = SQLiteTemplate.getInstance(DBManager.getInstance(info), false);
+        assertTrue(db.isExistsByField("im_group_info", "group_id", "g2001"));
+        info.findViewById(R.id.memberExitBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(info::isFinishing));
+        assertEquals(10, shadowOf(info).getResultCode());
+        assertFalse(db.isExistsByField("im_group_info", "group_id", "g2001"));
+        assertFalse(MessageManager.getInstance(info).isExistMsg("g2001"));
+        assertEquals(0, NoticeManager.getInstance(info).getUnReadNoticeCount());
+        assertEquals(Arrays.asList("u1003"), server.groupMembers(StandInTestSupport.GROUP));
+    }
+
+    @Test
+    public void memberSeesOnlyTheAddTileAndInvitesAFriend() throws Exception {
+        GroupsInfoActivity info = openInfo("u1002", "tk1002");
+        GridView grid = info.findViewById(R.id.memberGridView);
+        assertEquals(4, grid.getAdapter().getCount());
+
+        click(grid, 3);
+        Intent started = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(GroupSelectPersonActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(GroupsInfoActivity.CONTINUE_ADD_MEMBER, started.getIntExtra("operate", -1));
+        // u1002's friends: u1001 (already in the group: not picked) and u1004
+        Intent result = pick(started, 1, 2);
+        assertEquals(Arrays.asList("u1004"), Arrays.asList(SavePersonData.selectMap.keySet().toArray()));
+        shadowOf(info).receiveResult(started, Activity.RESULT_OK, result);
+        assertTrue(waitFor(() -> "全部成员（4人）".equals(count(info))));
+        assertEquals(Arrays.asList("u1001", "u1002", "u1003", "u1004"), server.groupMembers(StandInTestSupport.GROUP));
+    }
+}
