@@ -133,8 +133,8 @@ public class MsgRecordFragment extends BaseListFragment{
 						// with the pin state.
 						String s = items.get(which);
 						if (delMsg.equals(s)) {
-							// Chat and notice history are both deleted by sender id. For a group
-							// row this is still getSendId, not the group id.
+							// Chat and notice history are both deleted by the row's sendId, the
+							// conversation's id (for a group row, the group's).
 							MessageManager.getInstance(mActivity).delChatHisWithSb(bean.getSendId());
 							NoticeManager.getInstance(mActivity).delNoticeHisWithSb(bean.getSendId());
 							// Other receivers of this action refresh too. This fragment's own

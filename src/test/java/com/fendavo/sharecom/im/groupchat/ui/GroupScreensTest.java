@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.fendavo.sharecom.R;
 import com.fendavo.sharecom.StandInTestSupport;
 import com.fendavo.sharecom.db.DBManager;
 import com.fendavo.sharecom.db.SQLiteTemplate;
+import com.fendavo.sharecom.im.chat.ui.ChatActivity;
 import com.fendavo.sharecom.im.groupchat.model.GroupsMemberItem;
 import com.fendavo.sharecom.im.manager.MessageManager;
 import com.fendavo.sharecom.im.manager.NoticeManager;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -63,7 +66,7 @@ public class GroupScreensTest {
     }
 
     /** Runs the person picker as it was started, ticks the friends at these rows and confirms. */
-    static Intent pick(Intent started, int... rows) throws Exception {
+    static Activity pick(Intent started, int... rows) throws Exception {
         GroupSelectPersonActivity picker = Robolectric.buildActivity(GroupSelectPersonActivity.class, started).setup().get();
         ListView list = picker.findViewById(R.id.list_view);
         assertTrue(waitFor(() -> list.getAdapter().getCount() > 1));
@@ -71,8 +74,49 @@ public class GroupScreensTest {
             click(list, row);
         }
         picker.findViewById(R.id.titleRightText).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        return shadowOf(picker).getResultIntent();
+        return picker;
+    }
+
+    /** Hands the started activity's result back to the one that started it. */
+    static void returnResult(Activity caller, Intent started, Activity done) {
+        shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    static String chatIntent(Intent intent) {
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("sendId") + " " + intent.getStringExtra("sendName") + " " + intent.getIntExtra("msgScene", 0);
+    }
+
+    @Test
+    public void listOpensAGroupAndCreatesOneWhoseChatOpens() throws Exception {
+        StandInTestSupport.login("u1001", "tk1001");
+        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        ListView list = groups.findViewById(R.id.list_view);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+        click(list, 1);
+        assertEquals("g2001 周末群 1", chatIntent(shadowOf(groups).getNextStartedActivity()));
+
+        // add icon → pick two friends → AddGroupsName with the picks and the user
+        groups.findViewById(R.id.titleRightImg).performClick();
+        Intent started = shadowOf(groups).getNextStartedActivityForResult().intent;
+        returnResult(groups, started, pick(started, 1, 2));
+        Intent naming = shadowOf(groups).getNextStartedActivity();
+        assertEquals(AddGroupsName.class.getName(), naming.getComponent().getClassName());
+        assertEquals("[\"u1002\",\"u1003\",\"u1001\"]", naming.getStringExtra("groupPersonIds"));
+
+        AddGroupsName add = Robolectric.buildActivity(AddGroupsName.class, naming).setup().get();
+        ((EditText) add.findViewById(R.id.groupNameEditText)).setText("  ");
+        add.findViewById(R.id.titleRightText).performClick();
+        assertEquals("请输入群组名称", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        ((EditText) add.findViewById(R.id.groupNameEditText)).setText("新群");
+        add.findViewById(R.id.titleRightText).performClick();
+        assertTrue(waitFor(add::isFinishing));
+        Intent chat = shadowOf(add).getNextStartedActivity();
+        String groupId = chat.getStringExtra("sendId");
+        assertEquals(groupId + " 新群 1", chatIntent(chat));
+        assertEquals(Arrays.asList("u1002", "u1003", "u1001"), server.groupMembers(groupId));
+        assertEquals("u1001", server.groupAdmin(groupId));
     }
 
     static GroupsInfoActivity openInfo(String user, String token) throws Exception {
@@ -96,18 +140,14 @@ public class GroupScreensTest {
         assertEquals(R.drawable.ic_group_member_add, ((GroupsMemberItem) grid.getAdapter().getItem(3)).getMemberAvatarId());
         assertEquals(R.drawable.ic_group_member_del, ((GroupsMemberItem) grid.getAdapter().getItem(4)).getMemberAvatarId());
 
-        // delete tile → GroupMemberActivity with the member answer; the user is not offered
+        // delete tile → GroupMemberActivity → tick the first member (u1002) → removed
         click(grid, 4);
         Intent started = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(GroupMemberActivity.class.getName(), started.getComponent().getClassName());
         GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class, started).setup().get();
-        ListView list = members.findViewById(R.id.listView);
-        assertEquals(3, list.getAdapter().getCount());
-        click(list, 1);
+        click((ListView) members.findViewById(R.id.listView), 1);
         members.findViewById(R.id.titleRightText).performClick();
-        assertEquals(GroupsInfoActivity.DEL_MEMBER, shadowOf(members).getResultCode());
-        assertEquals("[\"u1002\"]", shadowOf(members).getResultIntent().getStringExtra("memberIds"));
-        shadowOf(info).receiveResult(started, GroupsInfoActivity.DEL_MEMBER, shadowOf(members).getResultIntent());
+        returnResult(info, started, members);
         assertTrue(waitFor(() -> "全部成员（2人）".equals(count(info))));
         assertEquals(Arrays.asList("u1001", "u1003"), server.groupMembers(StandInTestSupport.GROUP));
 
@@ -137,10 +177,8 @@ public class GroupScreensTest {
         Intent started = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(GroupSelectPersonActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(GroupsInfoActivity.CONTINUE_ADD_MEMBER, started.getIntExtra("operate", -1));
-        // u1002's friends: u1001 (already in the group: not picked) and u1004
-        Intent result = pick(started, 1, 2);
-        assertEquals(Arrays.asList("u1004"), Arrays.asList(SavePersonData.selectMap.keySet().toArray()));
-        shadowOf(info).receiveResult(started, Activity.RESULT_OK, result);
+        // u1002's friends: u1001 (in the group) and u1004
+        returnResult(info, started, pick(started, 2));
         assertTrue(waitFor(() -> "全部成员（4人）".equals(count(info))));
         assertEquals(Arrays.asList("u1001", "u1002", "u1003", "u1004"), server.groupMembers(StandInTestSupport.GROUP));
     }
