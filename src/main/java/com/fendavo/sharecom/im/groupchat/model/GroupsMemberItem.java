@@ -28,7 +28,7 @@ public class GroupsMemberItem implements BaseItem {
 		memberId = obj.optString("id");
 		memberAvatarUrl = obj.optString("headimage");
 		memberName = obj.optString("realname");
-        memberPhone = obj.optString("");
+        memberPhone = obj.optString("mobile");
 	}
 
 	public String getMemberId() {

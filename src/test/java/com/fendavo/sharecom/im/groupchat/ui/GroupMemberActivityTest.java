@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GroupMemberActivityTest {
     // GroupsInfoActivity passes the QUERY_GROUP_MEMBER answer on as it came
     private static final String MEMBERS = "{\"code\":1,\"rows\":["
-            + "{\"id\":\"u1001\",\"realname\":\"张三\"},{\"id\":\"u1002\",\"realname\":\"李四\"},"
+            + "{\"id\":\"u1001\",\"realname\":\"张三\"},{\"id\":\"u1002\",\"realname\":\"李四\",\"mobile\":\"13800000002\"},"
             + "{\"id\":\"u1003\",\"realname\":\"王五\"}],\"data\":{\"isadmin\":\"true\"}}";
     private GroupMemberActivity activity;
     private ListView listView;
@@ -54,6 +54,8 @@ public class GroupMemberActivityTest {
         assertEquals(3, listView.getCount()); // header, u1002, u1003
         assertEquals("u1002", ((GroupsMemberItem) listView.getItemAtPosition(1)).getMemberId());
         assertEquals("u1003", ((GroupsMemberItem) listView.getItemAtPosition(2)).getMemberId());
+        android.widget.TextView phone = (android.widget.TextView) listView.getChildAt(1).findViewById(R.id.contactPhoneText);
+        assertEquals("13800000002", phone.getText().toString());
     }
 
     @Test
