@@ -22,6 +22,10 @@ import com.fendavo.sharecom.impl.AppUpgradesListener;
 import com.fendavo.sharecom.view.custom.CustomDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.DecimalFormat;
 
 /** 
@@ -222,11 +226,46 @@ public class DownloadFileForRead {
 		}
 	}
 	/***
-	 * 下载用到的线程
+	 * 下载用到的线程：取得文件大小后显示进度框，每读一段发一次进度；取消时删除已下载的部分
 	 */
 	private Thread downThread = new Thread() {
 		@Override
 		public void run() {
+			try {
+				File file = new File(filePath);
+				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					sendMsg(DOWNLOAD_GETFILE_ERROR);
+					return;
+				}
+				fileSize = conn.getContentLength();
+				if (fileSize <= 0) {
+					sendMsg(DOWNLOAD_FILESIZE_ERROR);
+					return;
+				}
+				file.getParentFile().mkdirs();
+				InputStream is = conn.getInputStream();
+				FileOutputStream fos = new FileOutputStream(file);
+				sendMsg(DOWNLOAD_START);
+				byte[] buf = new byte[4096];
+				int len;
+				while (!stopDownload && (len = is.read(buf)) != -1) {
+					fos.write(buf, 0, len);
+					downLoadFileSize += len;
+					sendMsg(DOWNLOAD_STEP);
+				}
+				fos.close();
+				is.close();
+				if (stopDownload) {
+					file.delete();
+					sendMsg(DOWNLOAD_CANCEL);
+				} else {
+					sendMsg(DOWNLOAD_SUCCESS);
+				}
+			} catch (Exception e) {
+				HhxhLog.e("download:", e + "");
+				sendMsg(DOWNLOAD_ERROR);
+			}
 		}
 	};
 

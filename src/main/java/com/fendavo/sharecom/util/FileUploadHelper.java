@@ -9,6 +9,10 @@ import android.os.Environment;
 import com.fendavo.sharecom.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +50,7 @@ public class FileUploadHelper {
     public static final String FILE_DIR = FileUtil.getSDCardPath()
             + "/Hhxh/files/";
 
-    private FileUploadHelper() {
+    public FileUploadHelper() {
     }
 
     /**
@@ -304,9 +308,32 @@ public class FileUploadHelper {
             downloadIfc.onResult(false);
             return;
         }
+        // Saved as getFilePath(fileId, fileName). onProgress gets the bytes read so far; a failed or
+        // stopped download answers onResult(false) and leaves its part for deleteFile. Both
+        // callbacks come on the download thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    file = new File(getFilePath(fileId, fileName));
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    InputStream is = conn.getInputStream();
+                    FileOutputStream fos = new FileOutputStream(file);
+                    byte[] buf = new byte[4096];
+                    int len;
+                    int currentSize = 0;
+                    while (flag && (len = is.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                        currentSize += len;
+                        downloadIfc.onProgress(currentSize);
+                    }
+                    fos.close();
+                    is.close();
+                    downloadIfc.onResult(flag);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    downloadIfc.onResult(false);
+                }
             }
         }).start();
     }

@@ -32,6 +32,14 @@ public class UploadVoiceAndPhotoHelper {
     private Handler mHandler;
 
     /**
+     * @param handler 接收上传结果(UPLOAD_IMG_SUCCESS / FAIL)
+     */
+    public UploadVoiceAndPhotoHelper(Context context, Handler handler) {
+        this.mContext = context;
+        this.mHandler = handler;
+    }
+
+    /**
      * Rebuilds the upload lists on each call. Items whose URL starts with "http" go straight to
      * allImgList as already uploaded. The others get a bitmap and a fresh photo name and wait in
      * uploadImgList.
@@ -134,8 +142,8 @@ public class UploadVoiceAndPhotoHelper {
     }
 
     /**
-     * This runs on the worker thread too. mHandler must be set, and delivery happens on the
-     * handler's thread.
+     * This runs on the worker thread too; delivery happens on the thread of the constructor's
+     * handler.
      */
     private void handleUploadState(int state) {
         Message msg = new Message();

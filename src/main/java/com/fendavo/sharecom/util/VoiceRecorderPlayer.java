@@ -153,6 +153,7 @@ public class VoiceRecorderPlayer {
                     	 String fileName = FileUtil.getPathFileNameNoSuffix(voicePath);
                          String path = Environment.getExternalStorageDirectory().getPath() +"/Hhxh/record/" + fileName+ ".hhxh";
                          File voiceFile = new File(path);
+                         voiceFile.getParentFile().mkdirs();
                          if (!voiceFile.exists()) {
 							voiceFile.createNewFile();
 						}

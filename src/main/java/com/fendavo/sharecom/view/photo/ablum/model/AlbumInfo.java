@@ -9,11 +9,33 @@ import java.util.List;
  * *****************************************************************
  */
 
-public class ImageBucket {
+public class AlbumInfo {
     /**
      * Number of images in the bucket; nothing in this class keeps it in step with imageList.
      */
     public int count = 0;
     public String bucketName;
-    public List<ImageItem> imageList;
+    public List<PhotoInfo> imageList;
+
+    public String getName_album() {
+        return bucketName;
+    }
+
+    public List<PhotoInfo> getList() {
+        return imageList;
+    }
+
+    /**
+     * 封面(第一张照片)的id
+     */
+    public String getImage_id() {
+        return imageList.get(0).imageId;
+    }
+
+    /**
+     * 封面(第一张照片)的文件路径
+     */
+    public String getPath_file() {
+        return imageList.get(0).imagePath;
+    }
 }

@@ -1,0 +1,61 @@
+package com.fendavo.sharecom.util;
+
+import android.app.Activity;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.fendavo.sharecom.StandInTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceRecorderPlayerTest {
+
+    @After
+    public void tearDown() {
+        StandInTestSupport.stop();
+    }
+
+    @Test
+    public void downloadsIntoTheRecordCacheThenPlaysAndASecondTapStops() throws Exception {
+        StandInServer server = StandInTestSupport.start();
+        String url = server.baseUrl() + "/files/voice.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView voiceImg = new ImageView(activity);
+        voiceImg.setTag(url);
+        voiceImg.setOnClickListener(new VoiceOnClickListener(activity, voiceImg));
+
+        voiceImg.performClick();
+        assertTrue(StandInTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return VoiceRecorderPlayer.player != null; }
+        }));
+        File cache = new File(Environment.getExternalStorageDirectory(), "Hhxh/record/voice.hhxh");
+        assertArrayEquals(Files.readAllBytes(server.storedFile("voice.amr").toPath()), Files.readAllBytes(cache.toPath()));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(VoiceRecorderPlayer.player).getState());
+        assertTrue(((AnimationDrawable) voiceImg.getBackground()).isRunning());
+
+        voiceImg.performClick();
+        assertNull(VoiceRecorderPlayer.player);
+        assertTrue(!((AnimationDrawable) voiceImg.getBackground()).isRunning());
+    }
+}
