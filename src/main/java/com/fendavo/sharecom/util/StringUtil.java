@@ -3,7 +3,11 @@ package com.fendavo.sharecom.util;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Base64;
+import android.widget.Toast;
+
+import com.fendavo.sharecom.R;
 
 import org.json.JSONObject;
 
@@ -41,5 +45,28 @@ public class StringUtil {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("data", getEncryptedData(jsonObject.toString()));
         return params;
+    }
+
+    /**
+     * 打开手机淘宝（口令已在粘贴板），未安装时提示
+     */
+    public static void OpenTaoBao(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.taobao.taobao");
+        if (intent == null) {
+            Toast.makeText(context, R.string.no_taobao, Toast.LENGTH_SHORT).show();
+        } else {
+            context.startActivity(intent);
+        }
+    }
+
+    /**
+     * 用系统分享面板分享网页
+     */
+    public static void share(Context context, String title, String message, String url, String imgUrl) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, message + " " + url);
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_to)));
     }
 }

@@ -1,0 +1,24 @@
+package com.fendavo.sharecom.view;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fendavo.sharecom.R;
+import com.fendavo.sharecom.configs.Constant;
+
+/**
+ * 分类
+ */
+public class ClassificationFragment extends BaseWebFragment {
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_home, container, false);
+        url = Constant.CLASSIFICATION_URL;
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+}

@@ -1,0 +1,73 @@
+package com.fendavo.sharecom.view;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebViewClient;
+
+import com.fendavo.sharecom.R;
+import com.fendavo.sharecom.StandInTestSupport;
+import com.fendavo.sharecom.configs.Constant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2 the tab shell: tabs swap fragments, the msg tab needs a login, the bottom bar only on the tab pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInTestSupport.start();
+        main = Robolectric.setupActivity(MainActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        StandInTestSupport.stop();
+    }
+
+    private Fragment tap(int id) {
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    @Test
+    public void tabsSwapFragmentsAndMsgTabNeedsLogin() {
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof HomeFragment);
+        assertTrue(tap(R.id.classificationLayout) instanceof ClassificationFragment);
+        assertTrue(main.findViewById(R.id.classificationLayout).isSelected());
+        assertTrue(tap(R.id.communityLayout) instanceof CommunityFragment);
+
+        assertTrue(tap(R.id.msgLayout) instanceof MineFragment);
+        assertTrue(main.findViewById(R.id.mineLayout).isSelected());
+
+        StandInTestSupport.login(StandInTestSupport.USER1, StandInTestSupport.TOKEN1);
+        assertTrue(tap(R.id.msgLayout) instanceof MsgFragment);
+        assertTrue(main.findViewById(R.id.msgLayout).isSelected());
+    }
+
+    @Test
+    public void bottomBarOnlyOnTheFourTabPages() {
+        MineFragment mine = (MineFragment) tap(R.id.mineLayout);
+        assertEquals(Constant.MINE_URL, shadowOf(mine.webView).getLastLoadedUrl());
+        WebViewClient client = shadowOf(mine.webView).getWebViewClient();
+        View bar = main.findViewById(R.id.bottomLayout);
+
+        client.onPageFinished(mine.webView, "http://m.sharecom.example/#/goods/7");
+        assertEquals(View.GONE, bar.getVisibility());
+        // the page after a web login carries the token: "?token=…#" counts as "/#"
+        client.onPageFinished(mine.webView, "http://m.sharecom.example?token=tk1001#/mine");
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Umeng social SDK's com.umeng.socialize.UMAuthListener (not served by any
+// registry): the answer of a third-party sign-in.
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
+public interface UMAuthListener {
+    void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
+
+    void onError(SHARE_MEDIA platform, int action, Throwable t);
+}
