@@ -51,7 +51,6 @@ import com.fendavo.sharecom.model.BaseItem;
 import com.fendavo.sharecom.model.BasePersonInfoItem;
 import com.fendavo.sharecom.model.ImageItem;
 import com.fendavo.sharecom.savedata.SavePicture;
-import com.fendavo.sharecom.util.ChatVoicePlayer;
 import com.fendavo.sharecom.util.FaceData;
 import com.fendavo.sharecom.util.FileUtil;
 import com.fendavo.sharecom.util.HhxhLog;
@@ -59,6 +58,7 @@ import com.fendavo.sharecom.util.ImageUtil;
 import com.fendavo.sharecom.util.JsonUtils;
 import com.fendavo.sharecom.util.SharedMothed;
 import com.fendavo.sharecom.util.StringUtil;
+import com.fendavo.sharecom.util.VoiceRecorderPlayer;
 import com.fendavo.sharecom.view.custom.NewRecordButton;
 import com.fendavo.sharecom.view.custom.PullDownLoadListView;
 import com.fendavo.sharecom.view.custom.face.CirclePageIndicator;
@@ -353,6 +353,18 @@ public class ChatActivity extends AChatActivity {
                     }
                     mIsAddMore = false;
                     moreFunctionLayout.setVisibility(View.GONE);
+                    break;
+
+                case R.id.recordSwitchImg://语音按钮，切换为录音
+                    recordSwitchImg.setVisibility(View.GONE);
+                    keyboardSwitchImg.setVisibility(View.VISIBLE);
+                    messageLayout.setVisibility(View.GONE);
+                    recordLayout.setVisibility(View.VISIBLE);
+                    faceLayout.setVisibility(View.GONE);
+                    mIsFaceShow = false;
+                    mIsAddMore = false;
+                    moreFunctionLayout.setVisibility(View.GONE);
+                    mInputMethodManager.hideSoftInputFromWindow(messageEdit.getWindowToken(), 0);
                     break;
 
                 case R.id.faceSwitchImg:
@@ -814,13 +826,13 @@ public class ChatActivity extends AChatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ChatVoicePlayer.onDestroy();
+        VoiceRecorderPlayer.onDestroy();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ChatVoicePlayer.onDestroy();
+        VoiceRecorderPlayer.onDestroy();
     }
 
     @Override
