@@ -35,12 +35,6 @@ public class NoticeManager {
         return SQLiteTemplate.getInstance(manager, false).insert("im_notice", values);
     }
 
-    /** 未读通知总数（角标） */
-    public int getUnReadNoticeCount() {
-        return SQLiteTemplate.getInstance(manager, false).getCount(
-                "select count(*) from im_notice where owner_id=? and is_read=0", new String[]{UserPrefs.getUserId()});
-    }
-
     /** 删除来自某人（或某群）的通知 */
     public int delNoticeHisWithSb(String sendId) {
         return SQLiteTemplate.getInstance(manager, false).deleteByCondition("im_notice",

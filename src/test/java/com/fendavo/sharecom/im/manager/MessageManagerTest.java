@@ -3,6 +3,7 @@ package com.fendavo.sharecom.im.manager;
 import android.content.Context;
 
 import com.fendavo.sharecom.StandInTestSupport;
+import com.fendavo.sharecom.db.DBManager;
 import com.fendavo.sharecom.im.model.MessageHistoryItem;
 import com.fendavo.sharecom.im.model.RecMessageItem;
 import com.fendavo.sharecom.im.model.SendMessageItem;
@@ -76,7 +77,7 @@ public class MessageManagerTest {
         assertEquals("a2", rows.get(2).getContent());
         assertEquals(Integer.valueOf(2), rows.get(2).getMsgUnReadSum());
         assertEquals(Integer.valueOf(1), rows.get(1).getMsgUnReadSum());
-        assertEquals(4, notices.getUnReadNoticeCount());
+        assertEquals(4, android.database.DatabaseUtils.queryNumEntries(DBManager.getInstance(context).getReadableDatabase(), "im_notice", "is_read=0"));
         assertEquals(0, mm.getChatRecentContactsWithLastMsg("u1002", context).size());
 
         // a conversation's pages, newest first, each in time order
@@ -85,12 +86,12 @@ public class MessageManagerTest {
 
         mm.markRead("u1002");
         assertEquals(Integer.valueOf(0), mm.getChatRecentContactsWithLastMsg("u1001", context).get(2).getMsgUnReadSum());
-        assertEquals(2, notices.getUnReadNoticeCount());
+        assertEquals(2, android.database.DatabaseUtils.queryNumEntries(DBManager.getInstance(context).getReadableDatabase(), "im_notice", "is_read=0"));
 
         mm.delChatHisWithSb("u1003");
         notices.delNoticeHisWithSb("u1003");
         assertFalse(mm.isExistMsg("u1003"));
         assertEquals(2, mm.getChatRecentContactsWithLastMsg("u1001", context).size());
-        assertEquals(1, notices.getUnReadNoticeCount());
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(DBManager.getInstance(context).getReadableDatabase(), "im_notice", "is_read=0"));
     }
 }

@@ -17,7 +17,6 @@ import com.fendavo.sharecom.db.SQLiteTemplate;
 import com.fendavo.sharecom.im.chat.ui.ChatActivity;
 import com.fendavo.sharecom.im.groupchat.model.GroupsMemberItem;
 import com.fendavo.sharecom.im.manager.MessageManager;
-import com.fendavo.sharecom.im.manager.NoticeManager;
 import com.fendavo.sharecom.savedata.SavePersonData;
 import com.fendavo.sharecom.util.ResolveMessageUtil;
 
@@ -163,7 +162,7 @@ public class GroupScreensTest {
         assertEquals(10, shadowOf(info).getResultCode());
         assertFalse(db.isExistsByField("im_group_info", "group_id", "g2001"));
         assertFalse(MessageManager.getInstance(info).isExistMsg("g2001"));
-        assertEquals(0, NoticeManager.getInstance(info).getUnReadNoticeCount());
+        assertFalse(db.isExistsByField("im_notice", "notice_from", "g2001"));
         assertEquals(Arrays.asList("u1003"), server.groupMembers(StandInTestSupport.GROUP));
     }
 
