@@ -103,6 +103,12 @@ class HttpApi implements HttpHandler {
         return r;
     }
 
+    private static Map<String, Object> withRows(List<?> rows) {
+        Map<String, Object> r = result(1, null);
+        r.put("rows", rows);
+        return r;
+    }
+
     private static Map<String, Object> badToken() {
         return result(0, "登录已失效，请重新登录");
     }
@@ -132,9 +138,7 @@ class HttpApi implements HttpHandler {
                 rows.add(server.row(id));
             }
         }
-        Map<String, Object> r = result(1, null);
-        r.put("rows", rows);
-        return r;
+        return withRows(rows);
     }
 
     private Object friends(Map<String, String> p) {
@@ -149,9 +153,7 @@ class HttpApi implements HttpHandler {
             for (String id : server.friends.get(myId)) {
                 rows.add(server.row(id));
             }
-            Map<String, Object> r = result(1, null);
-            r.put("rows", rows);
-            return r;
+            return withRows(rows);
         }
         if (op.equals("ADD_FRIENDS")) {
             String friendId = p.get("friendID");
@@ -166,9 +168,7 @@ class HttpApi implements HttpHandler {
             if (server.users.containsKey(p.get("uid"))) {
                 rows.add(server.row(p.get("uid")));
             }
-            Map<String, Object> r = result(1, null);
-            r.put("rows", rows);
-            return r;
+            return withRows(rows);
         }
         return result(0, "未知操作");
     }
@@ -225,8 +225,7 @@ class HttpApi implements HttpHandler {
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("isadmin", String.valueOf(myId.equals(g.get("admin"))));
-            Map<String, Object> r = result(1, null);
-            r.put("rows", rows);
+            Map<String, Object> r = withRows(rows);
             r.put("data", data);
             return r;
         }
@@ -290,9 +289,7 @@ class HttpApi implements HttpHandler {
         if (op.equals("QUERY_OFFLINE_MSG")) {
             List<String> rows = server.offlineRows(myId);
             server.offlineSent.put(myId, rows);
-            Map<String, Object> r = result(1, null);
-            r.put("rows", new ArrayList<Object>(rows));
-            return r;
+            return withRows(new ArrayList<Object>(rows));
         }
         if (op.equals("UPDATE_OFFLINE_RECEIVED")) {
             List<String> sent = server.offlineSent.remove(myId);
@@ -319,9 +316,7 @@ class HttpApi implements HttpHandler {
             row.put("url", server.base + "/files/" + name);
             rows.add(row);
         }
-        Map<String, Object> r = result(1, null);
-        r.put("rows", rows);
-        return r;
+        return withRows(rows);
     }
 
     /** The image server's answer: {"success":{"<part name or file name>":"<url>"}}. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ImageBucketAdapterTest {
 
-    private static AlbumInfo album(String name, int photos) {
+    public static AlbumInfo album(String name, int photos) {
         AlbumInfo album = new AlbumInfo();
         album.bucketName = name;
         album.imageList = new ArrayList<PhotoInfo>();

@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import com.fendavo.sharecom.R;
 import com.fendavo.sharecom.savedata.SavePicture;
-import com.fendavo.sharecom.view.photo.ablum.model.AlbumInfo;
-import com.fendavo.sharecom.view.photo.ablum.model.PhotoInfo;
+import com.fendavo.sharecom.view.photo.ablum.adapter.ImageBucketAdapterTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -33,22 +31,9 @@ public class GalleryPhotoActivityTest {
 
     @Before
     public void setUp() {
-        SavePicture.galleryImageList = Arrays.asList(album("Camera", 2), album("DCIM", 10));
+        SavePicture.galleryImageList = Arrays.asList(ImageBucketAdapterTest.album("Camera", 2), ImageBucketAdapterTest.album("DCIM", 10));
         SavePicture.imgList = null;
         SavePicture.picImgList = null;
-    }
-
-    private static AlbumInfo album(String name, int photos) {
-        AlbumInfo album = new AlbumInfo();
-        album.bucketName = name;
-        album.imageList = new ArrayList<PhotoInfo>();
-        for (int i = 0; i < photos; i++) {
-            PhotoInfo photo = new PhotoInfo();
-            photo.imageId = String.valueOf(i + 1);
-            photo.imagePath = "/sdcard/DCIM/" + name + i + ".jpg";
-            album.imageList.add(photo);
-        }
-        return album;
     }
 
     private Activity open() {
