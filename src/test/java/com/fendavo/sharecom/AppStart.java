@@ -3,6 +3,7 @@ package com.fendavo.sharecom;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,8 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The start: runs the app as Android would, against the stand-in backend, and saves its first
- * screen to target/screenshot-home.png.
+ * The start: runs the app as Android would, against the stand-in backend: starts each launcher
+ * activity and saves its first screen (target/screenshot-home.png, target/screenshot-main.png).
  *   mvn -o -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,18 +32,22 @@ public class AppStart {
     public void start() throws Exception {
         StandInTestSupport.start();
         try {
-            // the launcher activity of the manifest, started with its launch intent
+            // each launcher activity of the manifest, started with its launch intent
             Context app = RuntimeEnvironment.getApplication();
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            for (ResolveInfo info : app.getPackageManager().queryIntentActivities(main, 0)) {
+                Intent launch = new Intent(main).setClassName(app.getPackageName(), info.activityInfo.name);
+                Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+                Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
-            View screen = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            FileOutputStream out = new FileOutputStream("target/screenshot-home.png");
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+                View screen = activity.getWindow().getDecorView();
+                Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+                screen.draw(new Canvas(bitmap));
+                String name = launcher.getSimpleName().replace("Activity", "").toLowerCase();
+                FileOutputStream out = new FileOutputStream("target/screenshot-" + name + ".png");
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
+            }
         } finally {
             StandInTestSupport.stop();
         }

@@ -4,7 +4,7 @@ package com.fendavo.sharecom.configs;
  * Web 应用页面地址（onPageFinished 去掉 "?token=…" 后的形式）
  */
 public class Constant {
-    private static final String WEB_HOST = "http://m.sharecom.example";
+    private static final String WEB_HOST = "http://m.sharecom.example/mobile";
 
     public static final String HOME_URL = WEB_HOST + "/#/home";
     public static final String CLASSIFICATION_URL = WEB_HOST + "/#/classification";

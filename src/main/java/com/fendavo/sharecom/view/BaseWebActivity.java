@@ -561,6 +561,7 @@ public abstract class BaseWebActivity extends BaseActivity {
         dialog = new MyListViewDialog.Builder(mContext).setItems(picArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                BaseWebActivity.this.dialog.setOnDismissListener(null);
                 getPhotoByType(which);
                 dialog.dismiss();
             }

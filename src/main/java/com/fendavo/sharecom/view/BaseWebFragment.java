@@ -589,6 +589,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         dialog = new MyListViewDialog.Builder(mContext).setItems(string, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                BaseWebFragment.this.dialog.setOnDismissListener(null);
                 getPhotoByType(which);
                 dialog.dismiss();
             }

@@ -1,9 +1,15 @@
 package com.fendavo.sharecom.view;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
 
 import com.fendavo.sharecom.R;
 import com.fendavo.sharecom.StandInTestSupport;
@@ -15,8 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,10 +75,30 @@ public class MainActivityTest {
         WebViewClient client = shadowOf(mine.webView).getWebViewClient();
         View bar = main.findViewById(R.id.bottomLayout);
 
-        client.onPageFinished(mine.webView, "http://m.sharecom.example/#/goods/7");
+        client.onPageFinished(mine.webView, "http://m.sharecom.example/mobile/#/goods/7");
         assertEquals(View.GONE, bar.getVisibility());
         // the page after a web login carries the token: "?token=…#" counts as "/#"
-        client.onPageFinished(mine.webView, "http://m.sharecom.example?token=tk1001#/mine");
+        client.onPageFinished(mine.webView, "http://m.sharecom.example/mobile?token=tk1001#/classification");
         assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void tabFileChooserHandsThePickAfterTheMenuClosed() {
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        final Uri[][] handed = new Uri[1][];
+        shadowOf(home.webView).getWebChromeClient().onShowFileChooser(home.webView, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                handed[0] = value;
+            }
+        }, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ((ListView) menu.findViewById(R.id.menuListView)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(menu.isShowing());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        assertArrayEquals(new Uri[]{photo}, handed[0]);
     }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -21,6 +22,7 @@ import com.fendavo.sharecom.StandInTestSupport;
 import com.fendavo.sharecom.configs.Constant;
 import com.fendavo.sharecom.data.UserPrefs;
 import com.fendavo.sharecom.im.chat.ui.ChatActivity;
+import com.fendavo.sharecom.util.FileUtil;
 import com.fendavo.sharecom.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.umeng.socialize.UMShareAPI;
@@ -32,16 +34,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import static com.fendavo.sharecom.StandInTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The page → app bridge of the launcher shell: J3 onJsConfirm, J4 third-party login, J5 pay results, J6 file chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
+    private ActivityController<HomeActivity> shell;
     private HomeActivity home;
     private WebChromeClient chrome;
 
@@ -63,7 +69,8 @@ public class WebBridgeTest {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.SYSTEM_ALERT_WINDOW);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
         BaseWebFragment.mHandler = null;
-        home = Robolectric.setupActivity(HomeActivity.class);
+        shell = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = shell.get();
         chrome = shadowOf(home.webView).getWebChromeClient();
     }
 
@@ -138,7 +145,7 @@ public class WebBridgeTest {
         confirm("{\"type\":3,\"data\":{\"message\":\"qq\"}}");
         assertTrue(waitFor(() -> "tk1005".equals(UserPrefs.getToken())));
         assertEquals("u1005", UserPrefs.getUserId());
-        assertEquals(StandInTestSupport.server.baseUrl() + "/mobile/index.html?token=tk1005#/mine",
+        assertEquals("http://m.sharecom.example/mobile?token=tk1005#/mine",
                 shadowOf(home.webView).getLastLoadedUrl());
     }
 
@@ -185,6 +192,12 @@ public class WebBridgeTest {
         assertEquals(home.getString(R.string.pay_fail), lastDialogMessage());
     }
 
+    private ListView openChooser(ValueCallback<Uri[]> page) {
+        chrome.onShowFileChooser(home.webView, page, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menuListView);
+    }
+
     @Test
     public void fileChooserHandsThePickedPhotoOrNull() throws Exception {
         final Uri[][] handed = new Uri[1][];
@@ -194,24 +207,40 @@ public class WebBridgeTest {
                 handed[0] = value;
             }
         };
-        chrome.onShowFileChooser(home.webView, page, null);
+        ListView items = openChooser(page);
         Dialog menu = ShadowDialog.getLatestDialog();
-        ListView items = (ListView) menu.findViewById(R.id.menuListView);
         assertEquals("相机", items.getAdapter().getItem(0));
         assertEquals("相册", items.getAdapter().getItem(1));
         assertEquals("取消", items.getAdapter().getItem(2));
 
+        // the gallery answers after the menu has closed and the shell was paused and stopped
         items.performItemClick(null, 1, 1);
         Intent pick = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(menu.isShowing());
+        shell.pause().stop();
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         assertArrayEquals(new Uri[]{photo}, handed[0]);
+        shell.start().resume();
+
+        handed[0] = null;
+        openChooser(page).performItemClick(null, 0, 0);
+        Intent camera = shadowOf(home).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("file://" + FileUtil.getSDCardPath() + "/Hhxh/images/photo.png", handed[0][0].toString());
 
         handed[0] = new Uri[0];
-        chrome.onShowFileChooser(home.webView, page, null);
-        items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menuListView);
-        items.performItemClick(null, 2, 2);
+        openChooser(page).performItemClick(null, 2, 2);
+        assertNull(handed[0]);
+
+        handed[0] = new Uri[0];
+        openChooser(page);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(handed[0]);
     }
 }
