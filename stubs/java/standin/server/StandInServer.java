@@ -96,7 +96,7 @@ public class StandInServer {
         http.stop(0);
         httpThreads.shutdownNow();
         acceptor.unbind();
-        acceptor.dispose(true);
+        acceptor.dispose(false);
         for (File f : store.listFiles()) {
             f.delete();
         }

@@ -94,8 +94,6 @@ public class StandInTestSupport {
                         f.set(null, null);
                     }
                 }
-            } catch (ClassNotFoundException e) {
-                // written by a later issue
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -155,6 +155,15 @@ public class DownloadFileForRead {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						Intent intent = new Intent(Intent.ACTION_SEND);
+						if (FileUtil.isExistFile(filePath)) {
+							intent.setType("*/*");
+							intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+						} else {
+							intent.setType("text/plain");
+							intent.putExtra(Intent.EXTRA_TEXT, url);
+						}
+						context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_to)));
 					}
 				});
 		dialog.create();

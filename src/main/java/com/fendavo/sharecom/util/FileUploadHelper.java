@@ -316,6 +316,7 @@ public class FileUploadHelper {
             public void run() {
                 try {
                     file = new File(getFilePath(fileId, fileName));
+                    file.getParentFile().mkdirs();
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     InputStream is = conn.getInputStream();
                     FileOutputStream fos = new FileOutputStream(file);

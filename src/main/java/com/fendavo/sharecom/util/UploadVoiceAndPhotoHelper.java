@@ -87,6 +87,9 @@ public class UploadVoiceAndPhotoHelper {
                                     Uri.parse(path));
                             uploadImg.setBitmap(temp);
                         }
+                        if (uploadImg.getBitmap() == null) {
+                            continue;
+                        }
                         uploadImg.setPhotoName(ImageUtil.getPhotoName());
                         uploadImgList.add(uploadImg);
                     }

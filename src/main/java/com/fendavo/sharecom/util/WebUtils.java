@@ -25,9 +25,9 @@ public class WebUtils {
 
 		// Removes width= from img tags, case-insensitively. The value runs to the next whitespace or >,
 		// so <img width="100" src="a.png"> becomes <img src="a.png">.
-		String html = webString.replaceAll("((?i)<img[^>]*?)\\s+width\\s*=\\s*[^\\s>]+",
+		String html = webString.replaceAll("(?i)(<img[^>]*?)\\s+width\\s*=\\s*[^\\s>]+",
 				"$1");
-		html = html.replaceAll("((?i)<img[^>]*?)\\s+height\\s*=\\s*[^\\s>]+", "$1");
+		html = html.replaceAll("(?i)(<img[^>]*?)\\s+height\\s*=\\s*[^\\s>]+", "$1");
 		return html;
 	}
 

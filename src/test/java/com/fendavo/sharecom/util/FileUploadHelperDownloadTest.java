@@ -21,6 +21,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,6 @@ public class FileUploadHelperDownloadTest {
     public void setUp() throws Exception {
         server = StandInTestSupport.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new File(FileUploadHelper.FILE_DIR).mkdirs();
     }
 
     @After
@@ -46,7 +46,8 @@ public class FileUploadHelperDownloadTest {
     }
 
     @Test
-    public void downloadsUnderFileDirWithProgress() throws Exception {
+    public void firstDownloadMakesItsFoldersAndReportsProgress() throws Exception {
+        assertFalse(new File(FileUploadHelper.FILE_DIR).getParentFile().exists());
         new FileUploadHelper().downloadFile(server.baseUrl() + "/files/doc.pdf", "f1_", "doc.pdf", callback);
         assertTrue(StandInTestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() { return !results.isEmpty(); }

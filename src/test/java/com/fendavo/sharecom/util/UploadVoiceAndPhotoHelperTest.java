@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +49,7 @@ public class UploadVoiceAndPhotoHelperTest {
         out.close();
         SavePicture.imgList = new ArrayList<ImageItem>();
         SavePicture.imgList.add(item("file://" + photo.getPath(), null));
+        SavePicture.imgList.add(item("file:///gone/missing.jpg", null));
         SavePicture.imgList.add(item("http://img.example/old.jpg", null));
         SavePicture.imgList.add(item("file:///camera/new.jpg", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
     }
@@ -71,7 +73,8 @@ public class UploadVoiceAndPhotoHelperTest {
     }
 
     @Test
-    public void uploadsLocalImagesAfterTheHttpOnes() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void uploadsReadableImagesAfterTheHttpOnesSkippingAMissingOne() throws Exception {
         helper.uploadPhoto();
         await();
         assertEquals(UploadVoiceAndPhotoHelper.UPLOAD_IMG_SUCCESS, (int) states.get(0));

@@ -22,6 +22,7 @@ public class WebUtilsTest {
     public void htmlHelpersRewriteImgTags() {
         String html = "<p><img width=\"100\" src=\"a.png\" height=\"50\"></p><img src='b.jpg'>";
         assertEquals("<p><img src=\"a.png\"></p><img src='b.jpg'>", WebUtils.parseHtml(html));
+        assertEquals("<IMG src=\"a.png\">", WebUtils.parseHtml("<IMG WIDTH=\"640\" HEIGHT=\"480\" src=\"a.png\">"));
         assertEquals(Arrays.asList("a.png", "b.jpg"), WebUtils.getAllImgUrl(html));
         assertEquals("<img src=\"a.png\" width=\"100%\" >", WebUtils.addWidth("<img src=\"a.png\">", "100%"));
         assertEquals("<img src=\"a.png\" onclick=\"show(this)\">",

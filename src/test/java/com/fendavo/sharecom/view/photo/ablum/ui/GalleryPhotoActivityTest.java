@@ -2,6 +2,7 @@ package com.fendavo.sharecom.view.photo.ablum.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.GridView;
@@ -17,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -80,5 +84,19 @@ public class GalleryPhotoActivityTest {
         assertEquals(0, SavePicture.imgList.size());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPngComesBackWithItsBitmap() throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(12, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        SavePicture.galleryImageList.get(1).getList().get(0).imagePath = png.getPath();
+        Activity activity = open();
+        tick(activity, 0);
+        activity.findViewById(R.id.completeBtn).performClick();
+        assertEquals(12, SavePicture.imgList.get(0).getBitmap().getWidth());
     }
 }
