@@ -72,8 +72,8 @@ public class WebUtils {
 	 * @return
 	 */
 	public static String addCenter(final String webString) {
-		String html = webString.replaceAll("<p>\n"+"\t((?i)<img[^>]+src=\")\"",
-				"<p align=\"center\">\n"+"\t$1\"  ");
+		String html = webString.replaceAll("<p>\n"+"\t((?i)<img[^>]+src=\")([^\"]*)\"",
+				"<p align=\"center\">\n"+"\t$1$2\"  ");
 		return html;
 	}
 
@@ -118,7 +118,7 @@ public class WebUtils {
 	public static void setData(final WebView webView) {
 		if (webView != null) {
 			final String aa = "window.localStorage.setItem('isApp','isApp')";
-			final String jsUrl = "javascript:(function({var localStorage = window.localStorage;localStorage.setItem('isApp','isApp')})()";
+			final String jsUrl = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('isApp','isApp')})()";
 			// evaluateJavascript exists from API 19. Older versions load a javascript: URL and
 			// then reload.
 			if (Build.VERSION.SDK_INT >= 19) {

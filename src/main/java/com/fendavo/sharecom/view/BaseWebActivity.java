@@ -1,5 +1,6 @@
 package com.fendavo.sharecom.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -98,9 +99,9 @@ public abstract class BaseWebActivity extends BaseActivity {
 
         //设置支持javascript脚本
         webSettings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT < 21) {//适用于Api 21之前
+        if (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT < 21) {//适用于Api 17~20，更早的版本页面脚本可借注入对象反射执行代码，不注入
             webView.addJavascriptInterface(new OldJsObject(), "injectedObject");
-        } else {//适用于Api 21及以上
+        } else if (Build.VERSION.SDK_INT >= 21) {//适用于Api 21及以上
             webView.addJavascriptInterface(new NewJsObject(), "injectedObject");
         }
 
@@ -156,7 +157,11 @@ public abstract class BaseWebActivity extends BaseActivity {
                     return false;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
             }
@@ -207,6 +212,10 @@ public abstract class BaseWebActivity extends BaseActivity {
                 result.confirm();
                 result.cancel();
                 HhxhLog.i("message------------------:" + message);
+                // 只处理本站页面发来的消息
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Constant.HOME_URL).getHost())) {
+                    return true;
+                }
                 if (message.indexOf("loginSuccess") != -1) {
                     WebUtils.resolveLogin(message);
                     LoginSocketTask loginTask = new LoginSocketTask(mContext);

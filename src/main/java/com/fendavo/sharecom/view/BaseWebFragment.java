@@ -1,6 +1,7 @@
 package com.fendavo.sharecom.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -113,9 +114,9 @@ public abstract class BaseWebFragment extends BaseFragment {
         onLoad();
 
         webSettings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT < 21) { //更早的版本页面脚本可借注入对象反射执行代码，不注入
             webView.addJavascriptInterface(new OldJsObject(), "injectedObject");
-        } else {
+        } else if (Build.VERSION.SDK_INT >= 21) {
             webView.addJavascriptInterface(new NewJsObject(), "injectedObject");
         }
 
@@ -176,7 +177,11 @@ public abstract class BaseWebFragment extends BaseFragment {
                     flag = false;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     flag = true;
                 }
                 return flag;
@@ -189,7 +194,7 @@ public abstract class BaseWebFragment extends BaseFragment {
                 WebUtils.setData(webView);
 
                 //处理下url
-                if (url.indexOf("token=") != -1 && url.indexOf("#") != -1) {
+                if (url.indexOf("token=") != -1 && url.indexOf("?") != -1 && url.indexOf("?") < url.indexOf("#")) {
                     String strInfo = url.substring(url.indexOf("?"), url.indexOf("#"));
                     url = url.replace(strInfo, "/");
                     HhxhLog.i("onPageFinished update url--------------------------" + url);
@@ -247,6 +252,10 @@ public abstract class BaseWebFragment extends BaseFragment {
                 result.confirm();
                 result.cancel();
                 HhxhLog.i("message------------------:" + message);
+                // 只处理本站页面发来的消息
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Constant.HOME_URL).getHost())) {
+                    return true;
+                }
                 if (message.indexOf("loginSuccess") != -1) {
                     WebUtils.resolveLogin(message);
                     LoginSocketTask loginTask = new LoginSocketTask(mContext);
@@ -384,7 +393,7 @@ public abstract class BaseWebFragment extends BaseFragment {
             jsonObject.put("sendinstall","");
             jsonObject.put("iconurl","");
             jsonObject.put("unionid","");
-            jsonObject.put("openid",dataObj.optString("pf"));
+            jsonObject.put("openid",dataObj.optString("openid"));
             jsonObject.put("usid","");
             jsonObject.put("pf",dataObj.optString("pf"));
             jsonObject.put("ret",dataObj.optString("ret"));

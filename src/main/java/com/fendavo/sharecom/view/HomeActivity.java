@@ -38,6 +38,11 @@ public class HomeActivity extends BaseWebActivity {
             "android.permission.ACCESS_FINE_LOCATION",
             "android.permission.RECORD_AUDIO"};
 
+    /**
+     * Set once the PERMISSIONS_COMM prompt has been raised, so it is not raised again.
+     */
+    private boolean commAsked = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The address and the layout are set before super.onCreate, so both are in place when the
@@ -66,20 +71,20 @@ public class HomeActivity extends BaseWebActivity {
             int record = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO);
             int alert = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.SYSTEM_ALERT_WINDOW);
 
-            // Both prompts can be raised in one call when something from each group is missing.
-            if (permission != PackageManager.PERMISSION_GRANTED || read != PackageManager.PERMISSION_GRANTED
+            // Only one prompt can be on screen at a time: when something from each group is missing,
+            // the second prompt is raised once the first one is answered (onRequestPermissionsResult).
+            if (!commAsked && (permission != PackageManager.PERMISSION_GRANTED || read != PackageManager.PERMISSION_GRANTED
                     || camera != PackageManager.PERMISSION_GRANTED || location != PackageManager.PERMISSION_GRANTED
-                    || record != PackageManager.PERMISSION_GRANTED) {
+                    || record != PackageManager.PERMISSION_GRANTED)) {
                 // We don't have permission so prompt the user
                 HhxhLog.i("---------------常用--------------");
+                commAsked = true;
                 ActivityCompat.requestPermissions(
                         this,
                         PERMISSIONS_COMM,
                         REQUEST_EXTERNAL_STORAGE
                 );
-            }
-
-            if ( phone != PackageManager.PERMISSION_GRANTED || contacts != PackageManager.PERMISSION_GRANTED
+            } else if ( phone != PackageManager.PERMISSION_GRANTED || contacts != PackageManager.PERMISSION_GRANTED
                      || camera != PackageManager.PERMISSION_GRANTED || alert != PackageManager.PERMISSION_GRANTED) {
                 // We don't have permission so prompt the user
                 HhxhLog.i("---------------不常用--------------");
@@ -93,6 +98,14 @@ public class HomeActivity extends BaseWebActivity {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_EXTERNAL_STORAGE) {
+            getPermary();
+        }
     }
 
     /**

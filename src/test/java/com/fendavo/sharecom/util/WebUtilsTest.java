@@ -28,6 +28,7 @@ public class WebUtilsTest {
         assertEquals("<img src=\"a.png\" onclick=\"show(this)\">",
                 WebUtils.addOnclickFunction("<img src=\"a.png\">", "show(this)"));
         assertEquals("<p align=\"center\">\n\t<img src=\"\"  >", WebUtils.addCenter("<p>\n\t<img src=\"\">"));
+        assertEquals("<p align=\"center\">\n\t<img src=\"a.png\"  >", WebUtils.addCenter("<p>\n\t<img src=\"a.png\">"));
     }
 
     @Test

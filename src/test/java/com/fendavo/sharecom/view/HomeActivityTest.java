@@ -1,6 +1,7 @@
 package com.fendavo.sharecom.view;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +72,17 @@ public class HomeActivityTest {
         File apk = new File(install.getData().getPath());
         assertArrayEquals(Files.readAllBytes(StandInTestSupport.server.storedFile("sharecom.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void theOtherPermissionsAreAskedOnceTheFirstPromptIsAnswered() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        Intent prompt = shadowOf(home).getNextStartedActivity();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        shadowOf(home).receiveResult(prompt, Activity.RESULT_OK, null);
+        assertNotNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(2, shadowOf(home).getLastRequestedPermission().requestCode);
     }
 
     @Test

@@ -28,6 +28,8 @@ import java.time.Duration;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +71,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void bothPermissionPromptsAreShownOneAfterTheOther() {
+        Intent prompt = shadowOf(main).getNextStartedActivity();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(main).receiveResult(prompt, Activity.RESULT_OK, null);
+        assertNotNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void bottomBarOnlyOnTheFourTabPages() {
         MineFragment mine = (MineFragment) tap(R.id.mineLayout);
         assertEquals(Constant.MINE_URL, shadowOf(mine.webView).getLastLoadedUrl());
@@ -80,6 +91,8 @@ public class MainActivityTest {
         // the page after a web login carries the token: "?token=…#" counts as "/#"
         client.onPageFinished(mine.webView, "http://m.sharecom.example/mobile?token=tk1001#/classification");
         assertEquals(View.VISIBLE, bar.getVisibility());
+        client.onPageFinished(mine.webView, "http://m.sharecom.example/mobile/#/mine?token=tk1001");
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test

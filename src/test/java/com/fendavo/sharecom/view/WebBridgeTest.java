@@ -80,7 +80,11 @@ public class WebBridgeTest {
     }
 
     private void confirm(String message) {
-        chrome.onJsConfirm(home.webView, Constant.HOME_URL, message, new JsResult(new JsResult.ResultReceiver() {
+        confirm(Constant.HOME_URL, message);
+    }
+
+    private void confirm(String pageUrl, String message) {
+        chrome.onJsConfirm(home.webView, pageUrl, message, new JsResult(new JsResult.ResultReceiver() {
             @Override
             public void onJsResultComplete(JsResult result) {
             }
@@ -95,6 +99,8 @@ public class WebBridgeTest {
 
     @Test
     public void loginConnectsTheSocketAndLogoutClears() throws Exception {
+        confirm("http://pages.other.example/#/home", "loginSuccess:tkX:uX");
+        assertEquals("", UserPrefs.getToken());
         confirm("loginSuccess:" + StandInTestSupport.TOKEN1 + ":" + StandInTestSupport.USER1);
         assertEquals(StandInTestSupport.TOKEN1, UserPrefs.getToken());
         assertEquals(StandInTestSupport.USER1, UserPrefs.getUserId());
@@ -147,6 +153,12 @@ public class WebBridgeTest {
         assertEquals("u1005", UserPrefs.getUserId());
         assertEquals("http://m.sharecom.example/mobile?token=tk1005#/mine",
                 shadowOf(home.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkNoInstalledAppOpensLeavesTheShellRunning() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(home.webView).getWebViewClient().shouldOverrideUrlLoading(home.webView, "weixin://dl/business"));
     }
 
     @Test

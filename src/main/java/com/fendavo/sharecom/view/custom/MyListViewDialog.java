@@ -35,10 +35,9 @@ public class MyListViewDialog extends Dialog {
 	}
 
 	/**
-	 * Static, so it holds the layout of the most recently created dialog. dismiss() animates this
-	 * view, whichever instance is being dismissed.
+	 * This dialog's own layout, which dismiss() animates.
 	 */
-	private static View animView;
+	private View animView;
 
 	public static class Builder {
 		private Context context;
@@ -89,7 +88,7 @@ public class MyListViewDialog extends Dialog {
 					R.layout.my_bottom_menu_dialog, null);
 			// Stored before any dismiss() can run, since dismiss() starts its animation on this
 			// view.
-			animView = layout;
+			dialog.animView = layout;
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			ListView listView = (ListView) layout
@@ -115,9 +114,13 @@ public class MyListViewDialog extends Dialog {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// Reports the tapped row position as the "which" argument, for both the custom
-					// adapter and the string menu.
-					clickListener.onClick(dialog, position);
+					// A custom adapter's rows go to the person item listener when one is set; otherwise
+					// the tapped row position is reported as the "which" argument.
+					if (personItemClickListener != null) {
+						personItemClickListener.onItemClick(parent, view, position, id);
+					} else {
+						clickListener.onClick(dialog, position);
+					}
 				}
 			});
 

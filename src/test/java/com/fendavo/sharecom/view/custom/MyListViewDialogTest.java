@@ -3,6 +3,10 @@ package com.fendavo.sharecom.view.custom;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,5 +50,40 @@ public class MyListViewDialogTest {
         assertTrue(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void customAdapterRowsGoToThePersonListener() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        final int[] tapped = {-1};
+        MyListViewDialog dialog = new MyListViewDialog.Builder(activity)
+                .setListViewAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"张三", "李四"}))
+                .setPersonItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        tapped[0] = position;
+                    }
+                }).create();
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) dialog.findViewById(R.id.menuListView);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(1, tapped[0]);
+    }
+
+    @Test
+    public void eachDialogAnimatesItsOwnLayoutWhenAnotherWasBuiltLater() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        String[] items = activity.getResources().getStringArray(R.array.getPicArray);
+        MyListViewDialog first = new MyListViewDialog.Builder(activity).setItems(items, null).create();
+        new MyListViewDialog.Builder(activity).setItems(items, null).create();
+        first.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        View layout = (View) first.findViewById(R.id.menuListView).getParent();
+        Animation slideIn = layout.getAnimation();
+        first.dismiss();
+        assertNotSame(slideIn, layout.getAnimation());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(first.isShowing());
     }
 }
