@@ -186,7 +186,9 @@ class HttpApi implements HttpHandler {
                 list.add(groupRow(server.groups.get(id)));
             }
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("group", list);
+            if (!list.isEmpty()) { // a user in no group gets no group list
+                data.put("group", list);
+            }
             Map<String, Object> r = result(1, null);
             r.put("data", data);
             return r;
@@ -342,7 +344,7 @@ class HttpApi implements HttpHandler {
         return name;
     }
 
-    /** Account login (operateType simpleInfo): success carries no "msg"; failure isExist 0 and a reason. */
+    /** Account login (operateType simpleInfo): success carries msg "success"; failure isExist 0 and a reason. */
     private Object memberInfo(Map<String, String> p) {
         Map<String, Object> u = server.userBy("mobile", p.get("mobile"));
         Map<String, Object> r = new LinkedHashMap<>();
@@ -354,6 +356,7 @@ class HttpApi implements HttpHandler {
             r.put("reason", "密码错误");
         } else {
             r.put("isExist", "1");
+            r.put("msg", "success");
             r.put("userId", u.get("id"));
             r.put("token", u.get("token"));
         }
@@ -409,17 +412,10 @@ class HttpApi implements HttpHandler {
                         : new String(Base64.getMimeDecoder().decode(data.replace('-', '+').replace('_', '/')),
                         StandardCharsets.UTF_8).trim();
                 Map<String, Object> obj = Json.object(json);
-                if (obj != null) {
-                    merge(obj, p);
-                } else if (json.startsWith("{") && json.endsWith("}")) {
-                    // a Map.toString(): {key=value, key=value}
-                    for (String pair : json.substring(1, json.length() - 1).split(", ")) {
-                        int eq = pair.indexOf('=');
-                        if (eq > 0) {
-                            p.put(pair.substring(0, eq), pair.substring(eq + 1));
-                        }
-                    }
+                if (obj == null) {
+                    throw new IllegalStateException("\"data\" holds no JSON object: " + json);
                 }
+                merge(obj, p);
             } catch (IllegalArgumentException e) {
                 // not Base64: the plain fields stand
             }

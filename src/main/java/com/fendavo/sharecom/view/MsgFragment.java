@@ -66,6 +66,8 @@ public class MsgFragment extends BaseFragment {
         // the activity's.
         contactViewpager.setAdapter(new ResourceMainPagerAdapter(getChildFragmentManager(), fragmentsList));
         contactViewpager.addOnPageChangeListener(new MainOnPageChangeListener());
+        // A kept fragment gets new tab views here, so the highlight starts over.
+        currentTemp = -1;
         setFocus(0);
     }
 

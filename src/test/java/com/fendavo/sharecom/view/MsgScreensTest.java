@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.fendavo.sharecom.R;
 import com.fendavo.sharecom.StandInTestSupport;
+import com.fendavo.sharecom.data.UserPrefs;
 import com.fendavo.sharecom.im.chat.ui.ChatActivity;
 import com.fendavo.sharecom.im.groupchat.ui.GroupListActivity;
 import com.fendavo.sharecom.im.manager.MessageManager;
@@ -219,6 +220,17 @@ public class MsgScreensTest {
         longPress(list, 4, "删除该聊天");
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 4));
         assertFalse(MessageManager.getInstance(app).isExistMsg("u1002"));
+    }
+
+    @Test
+    public void recentChatsFollowALoginMadeAfterTheScreenOpened() throws Exception {
+        receive("m1", "u1002", "u1001", 0, 0, "a", "2024-05-01 10:00:00");
+        UserPrefs.setUserId("");
+        MsgActivity activity = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.recent_news_list);
+        StandInTestSupport.login("u1001", "tk1001");
+        app.sendBroadcast(new Intent("roster.newmessage"));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
     }
 
     @Test

@@ -63,11 +63,10 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
                         JSONObject loginObject = new JSONObject(body);
                         // No isExist field fails. isExist other than "1" fails and shows the
                         // server's reason. "1" with msg other than "success" also fails and shows
-                        // the reason. "1" with no msg succeeds. "1" with msg "success" takes
-                        // neither path.
+                        // the reason. "1" with no msg or with msg "success" succeeds.
                         if (JsonUtils.isExistObj(loginObject, "isExist")) {
                             if (loginObject.optString("isExist").equals("1")) {
-                                if (JsonUtils.isExistObj(loginObject, "msg")) {
+                                if (JsonUtils.isExistObj(loginObject, "msg") && !loginObject.optString("msg").equals("success")) {
                                     if (!loginObject.optString("msg").equals("success")) {
                                         Toast.makeText(mContext, loginObject.optString("reason"), Toast.LENGTH_LONG).show();
                                         loginFail();

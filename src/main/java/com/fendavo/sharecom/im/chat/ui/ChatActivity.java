@@ -713,7 +713,7 @@ public class ChatActivity extends AChatActivity {
             params.put("operateType", "fileUpload");
 
             params.put("token", UserPrefs.getToken());
-            params.put("data", StringUtil.getEncryptedData(params.toString()));
+            params.put("data", StringUtil.getEncryptedData(new JSONObject(params).toString()));
             OkHttpUtils
                     .post("http://api.example/weixunimapp/fileUpload")
                     .params(params)

@@ -155,6 +155,7 @@ public class GroupListActivity extends BaseListActivity {
                             }
                             if (groupList.size() > 0) {
                                 groupList.clear();
+                                groupAdapter.notifyDataSetChanged();
                             }
 
                             JSONObject dataObj = jObject.optJSONObject("data");

@@ -77,8 +77,8 @@ public class CommonContactsAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		}
 		if (isFlag) {
-			// The checkbox is not clickable, so taps reach the list row and its state comes only
-			// from the drawables below.
+			// The checkbox is not clickable, so taps reach the list row. Its drawable and its checked
+			// state, which a tap toggles, both follow selectMap below.
 			viewHolder.selectCheck.setClickable(false);
 			viewHolder.arrowImage.setVisibility(View.GONE);
 			viewHolder.selectCheck.setVisibility(View.VISIBLE);
@@ -88,13 +88,16 @@ public class CommonContactsAdapter extends BaseAdapter {
 					&& SavePersonData.selectMap.containsKey(contactItem
 							.getFriendId())) {
 				viewHolder.selectCheck.setButtonDrawable(R.drawable.btn_blue_s);
+				viewHolder.selectCheck.setChecked(true);
 			} else if (SavePersonData.memberAlreadyIdSet != null
 					&& SavePersonData.memberAlreadyIdSet.contains(contactItem
 							.getFriendId())) {
 				viewHolder.selectCheck
 						.setButtonDrawable(R.drawable.btn_no_choose);
+				viewHolder.selectCheck.setChecked(false);
 			} else {
 				viewHolder.selectCheck.setButtonDrawable(R.drawable.btn_blue_n);
+				viewHolder.selectCheck.setChecked(false);
 			}
 		} else {
 			viewHolder.arrowImage.setVisibility(View.VISIBLE);

@@ -45,8 +45,7 @@ public class MsgRecordFragment extends BaseListFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The user id is read once here. getRecentNews checks the current id again before each
-		// query.
+		// getRecentNews reads the current user id again before each query.
 		toId = UserPrefs.getUserId();
 	}
 
@@ -165,6 +164,7 @@ public class MsgRecordFragment extends BaseListFragment{
 	private void getRecentNews() {
 		// Without a stored user id no query runs, and the list keeps its current rows.
 		if (!StringUtil.isEmpty(UserPrefs.getUserId())) {
+			toId = UserPrefs.getUserId();
 			getDataTask task = new getDataTask();
 			task.execute();
 		}
@@ -181,9 +181,14 @@ public class MsgRecordFragment extends BaseListFragment{
 		getRecentNews();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("roster.newmessage");
-		// onResume runs every time the fragment comes back, so this registration repeats. The only
-		// unregister is in onDestroy.
+		// Registered while the fragment is resumed; onPause unregisters it.
 		getActivity().registerReceiver(receiver, intentFilter);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		getActivity().unregisterReceiver(receiver);
 	}
 	
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -222,32 +227,34 @@ public class MsgRecordFragment extends BaseListFragment{
 	};
 	
 	/**
-	 * Clears and refills inviteNotices off the main thread. The lock on mActivity stops two
-	 * overlapping refreshes from interleaving their clear and addAll.
+	 * Queries the rows off the main thread, then refills inviteNotices on the main thread, where
+	 * the adapter reads it.
 	 */
 	class getDataTask extends AsyncTask<Integer, Integer, String> {
+		private List<MessageHistoryItem> notices;
+
 		protected String doInBackground(Integer... p) {
 			synchronized (mActivity) {
 				if (inviteNotices == null) {
 					inviteNotices = new ArrayList<MessageHistoryItem>();
 				}
-				if (inviteNotices.size() > 0) {
-					inviteNotices.clear();
-				}
 				/**
 				 * 查询最近联系人列表
 				 */
-				List<MessageHistoryItem> notices = MessageManager.getInstance(mActivity)
+				notices = MessageManager.getInstance(mActivity)
 						.getChatRecentContactsWithLastMsg(toId, mActivity);
-				// Rows are appended to the same list object that was handed to the adapter in
-				// initView.
-				inviteNotices.addAll(notices);
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (inviteNotices.size() > 0) {
+				inviteNotices.clear();
+			}
+			// Rows are appended to the same list object that was handed to the adapter in
+			// initView.
+			inviteNotices.addAll(notices);
 			// The "no data" text appears only when the query returned no rows.
 			if (inviteNotices.size() > 0 ) {
 				noDataText.setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +117,21 @@ public class GroupScreensTest {
         assertEquals(groupId + " 新群 1", chatIntent(chat));
         assertEquals(Arrays.asList("u1002", "u1003", "u1001"), server.groupMembers(groupId));
         assertEquals("u1001", server.groupAdmin(groupId));
+    }
+
+    @Test
+    public void leavingTheLastGroupEmptiesTheList() throws Exception {
+        StandInTestSupport.login("u1002", "tk1002");
+        ActivityController<GroupListActivity> groups = Robolectric.buildActivity(GroupListActivity.class).setup();
+        ListView list = groups.get().findViewById(R.id.list_view);
+        assertTrue(waitFor(() -> list.getCount() == 2));
+        groups.pause();
+        GroupsInfoActivity info = openInfo("u1002", "tk1002");
+        info.findViewById(R.id.memberExitBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(info::isFinishing));
+        groups.resume();
+        assertTrue(waitFor(() -> list.getCount() == 1));
     }
 
     static GroupsInfoActivity openInfo(String user, String token) throws Exception {

@@ -3,6 +3,7 @@ package com.fendavo.sharecom.im.groupchat.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -52,8 +54,12 @@ public class GroupSelectPersonActivityTest {
 
     /** Opens the picker as GroupListActivity (operate -1) or GroupsInfoActivity (operate 1) does. */
     private void open(int operate) throws Exception {
+        open(operate, false);
+    }
+
+    private void open(int operate, boolean single) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSelectPersonActivity.class)
-                .putExtra("operate", operate).putExtra("isPersonSelect", true).putExtra("isSingleSelect", false);
+                .putExtra("operate", operate).putExtra("isPersonSelect", true).putExtra("isSingleSelect", single);
         activity = Robolectric.buildActivity(GroupSelectPersonActivity.class, intent).setup().get();
         listView = (ListView) activity.findViewById(R.id.list_view);
         assertTrue(waitFor(new Callable<Boolean>() {
@@ -66,6 +72,7 @@ public class GroupSelectPersonActivityTest {
 
     private void tap(int position) {
         listView.performItemClick(listView.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private void confirm() {
@@ -88,6 +95,16 @@ public class GroupSelectPersonActivityTest {
         assertTrue(((CheckBox) listView.getChildAt(2).findViewById(R.id.selectCheck)).isChecked());
         tap(2);
         assertTrue(SavePersonData.selectMap.isEmpty());
+    }
+
+    @Test
+    public void singleSelectKeepsTheLastPickAndAnEarlierOneCanBePickedAgain() throws Exception {
+        open(-1, true);
+        tap(1);
+        tap(2);
+        assertFalse(((CheckBox) listView.getChildAt(1).findViewById(R.id.selectCheck)).isChecked());
+        tap(1);
+        assertEquals(Collections.singleton("u1002"), SavePersonData.selectMap.keySet());
     }
 
     @Test
