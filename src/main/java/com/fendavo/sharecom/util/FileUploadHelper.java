@@ -285,8 +285,8 @@ public class FileUploadHelper {
 
     /**
      * Every early rejection calls onResult(false): a url not starting with "http", external
-     * storage not mounted, or a null fileId or fileName. A null downloadIfc returns with no
-     * callback at all.
+     * storage not mounted, a null fileId or fileName, or a FILE_DIR that cannot be made. A null
+     * downloadIfc returns with no callback at all.
      */
     public void downloadFile(final String url, final String fileId, final String fileName,
                              final MyDownloadIfc downloadIfc) {
@@ -304,7 +304,7 @@ public class FileUploadHelper {
         if (fileId == null || fileName == null) {
             downloadIfc.onResult(false);
             return;
-        } else if (checkDir(FILE_DIR)) {
+        } else if (!checkDir(FILE_DIR)) {
             downloadIfc.onResult(false);
             return;
         }
@@ -340,17 +340,17 @@ public class FileUploadHelper {
     }
 
     /**
-     * Returns true only when the directory was missing and mkdir created it. An existing directory
-     * or any failure returns false. mkdir creates only the last path level.
+     * Returns true when the directory exists or mkdirs created it, with its missing parents. Any
+     * failure returns false.
      */
     public static boolean checkDir(String dirPath) {
         boolean result = false;
         try {
             File dir = new File(dirPath);
             if (dir.exists() == false) {
-                result = dir.mkdir();
+                result = dir.mkdirs();
             } else {
-                result = false;
+                result = true;
             }
         } catch (Exception e) {
             result = false;

@@ -60,6 +60,18 @@ public class FileUploadHelperDownloadTest {
     }
 
     @Test
+    public void downloadsWhenItHadToMakeFileDirItself() throws Exception {
+        new File(FileUploadHelper.FILE_DIR).getParentFile().mkdirs();
+        new FileUploadHelper().downloadFile(server.baseUrl() + "/files/doc.pdf", "f1_", "doc.pdf", callback);
+        assertTrue(StandInTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return !results.isEmpty(); }
+        }));
+        assertEquals(true, results.get(0));
+        File got = new File(FileUploadHelper.getFilePath("f1_", "doc.pdf"));
+        assertTrue(got.delete() && got.getParentFile().delete() && got.getParentFile().getParentFile().delete());
+    }
+
+    @Test
     public void earlyRejectionsAnswerFalse() {
         FileUploadHelper helper = new FileUploadHelper();
         helper.downloadFile("ftp://127.0.0.1/doc.pdf", "f1_", "doc.pdf", callback);
