@@ -52,7 +52,7 @@ public class UploadVoiceAndPhotoHelper {
 
         // The lists are cleared in place, so a list obtained earlier from getUploadImgList is
         // emptied too.
-        if (uploadImgList.size() > 0) {
+        if (uploadImgList.size() > 0 || allImgList.size() > 0) {
             uploadImgList.clear();
             allImgList.clear();
         }
@@ -126,9 +126,9 @@ public class UploadVoiceAndPhotoHelper {
                                     allImgList.add(image);
                                 }
                             }
-                            // Success is reported for any non-empty response, whether or not it
-                            // contains "success".
-                            handleUploadState(UPLOAD_IMG_SUCCESS);
+                            // Success is reported only for a response that contains "success".
+                            handleUploadState(JsonUtils.isExistObj(successObj, "success")
+                                    ? UPLOAD_IMG_SUCCESS : FAIL);
                         } else {
                             handleUploadState(FAIL);
                         }

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.fendavo.sharecom.StandInTestSupport;
 import com.fendavo.sharecom.model.ImageItem;
 import com.fendavo.sharecom.savedata.SavePicture;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -86,6 +88,32 @@ public class UploadVoiceAndPhotoHelperTest {
         assertEquals(server.baseUrl() + "/files/" + uploads.get(0), all.get(1).getImgURL());
         assertEquals(server.baseUrl() + "/files/" + uploads.get(1), all.get(2).getImgURL());
         assertTrue(server.storedFile(uploads.get(0)).length() > 0);
+    }
+
+    @Test
+    public void aSecondCallWithOnlyRemoteImagesListsThemOnce() {
+        SavePicture.imgList = new ArrayList<ImageItem>();
+        SavePicture.imgList.add(item("http://img.example/old.jpg", null));
+        helper.uploadPhoto();
+        helper.uploadPhoto();
+        assertEquals(1, helper.getUploadImgList().size());
+    }
+
+    @Test
+    public void anAnswerWithoutSuccessPostsFail() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", e -> {
+            byte[] body = "{\"error\":\"busy\"}".getBytes();
+            e.sendResponseHeaders(200, body.length);
+            e.getResponseBody().write(body);
+            e.close();
+        });
+        http.start();
+        System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+        helper.uploadPhoto();
+        await();
+        http.stop(0);
+        assertEquals(UploadVoiceAndPhotoHelper.FAIL, (int) states.get(0));
     }
 
     @Test
