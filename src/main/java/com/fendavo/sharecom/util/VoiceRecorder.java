@@ -63,6 +63,7 @@ public class VoiceRecorder {
             recorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         recorder.start();  //开始录制
         thread = new ObtainDecibelThread();
@@ -73,15 +74,20 @@ public class VoiceRecorder {
      * 停止语音录制<br>
      *
      */
-    public void stopRecord() {
+    public synchronized void stopRecord() {
         // The thread stops before the recorder is released. The recorder is nulled, so this
-        // instance cannot record again.
+        // instance cannot record again. stop throws when almost nothing was recorded; the recorder
+        // is released all the same.
         if (thread != null) {
             thread.exit();
             thread = null;
         }
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
         }
@@ -112,11 +118,14 @@ public class VoiceRecorder {
                     e.printStackTrace();
                 }
                 // This is rechecked after sleeping, because exit may have been called during the
-                // sleep.
-                if (recorder == null || !running) {
-                    break;
+                // sleep. The lock keeps stopRecord from releasing the recorder during the read.
+                int x;
+                synchronized (VoiceRecorder.this) {
+                    if (recorder == null || !running) {
+                        break;
+                    }
+                    x = recorder.getMaxAmplitude();
                 }
-                int x = recorder.getMaxAmplitude();
                 // Zero is skipped because log(0) is negative infinity.
                 if (x != 0) {
                     // This gives 10*log10(amplitude). For example, 1000 gives 30, which maps to

@@ -2,6 +2,7 @@ package com.fendavo.sharecom.util;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.widget.ImageView;
 
@@ -12,10 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -57,5 +64,38 @@ public class VoiceRecorderPlayerTest {
         voiceImg.performClick();
         assertNull(VoiceRecorderPlayer.player);
         assertTrue(!((AnimationDrawable) voiceImg.getBackground()).isRunning());
+    }
+
+    /** MediaRecorder as on a device: prepare opens the output file, and a stop right after start throws. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder {
+        static int released;
+
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+
+        @Implementation
+        protected void release() {
+            released++;
+        }
+    }
+
+    @Test(expected = IOException.class)
+    @Config(shadows = DeviceRecorder.class)
+    public void recordingIntoAMissingFolderThrowsItsIOException() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new VoiceRecorder(null, null).start("/no/such/dir/v.amr");
+    }
+
+    @Test
+    @Config(shadows = DeviceRecorder.class)
+    public void stopRightAfterStartStillReleasesTheRecorder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        VoiceRecorder recorder = new VoiceRecorder(null, null);
+        recorder.start(new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.amr").getPath());
+        recorder.stopRecord();
+        assertEquals(1, DeviceRecorder.released);
     }
 }
