@@ -20,7 +20,7 @@ public class RecordFilePlayThread extends Thread
 	public static final int PLAY_COMPLETE = 1003;
 	private AudioTrack audioTrack;
 	private int sampleRate;
-	private boolean exitTag;
+	private volatile boolean exitTag;
 	private String filePath = null;
 	private short[] mBuffer;
 	private Handler mHandler = null;
@@ -41,11 +41,11 @@ public class RecordFilePlayThread extends Thread
 	}
 	
 	/**
-	 * The AudioTrack was already built at 8000 Hz in the constructor, so this changes only the
-	 * field.
+	 * The AudioTrack was built at 8000 Hz in the constructor, so its playback rate is set to match.
 	 */
 	public void setSampleRate(int sampleRate) {
 		this.sampleRate = sampleRate;
+		audioTrack.setPlaybackRate(sampleRate);
 	}
 	
 	public void exit() {
@@ -71,7 +71,7 @@ public class RecordFilePlayThread extends Thread
 	            	mBuffer[i] = dis.readShort();
 	                i++;
 	            }
-	            audioTrack.write(mBuffer, 0, mBuffer.length);
+	            audioTrack.write(mBuffer, 0, i);
 	        }
 	    }
 	    catch (Exception e)
@@ -87,8 +87,10 @@ public class RecordFilePlayThread extends Thread
 				e.printStackTrace();
 			}
 	    }
-		// Reached after the stream is closed, even if playback threw. mHandler must be non-null.
-		audioTrack.stop();
+		// Reached after the stream is closed, even if playback threw. A track that failed to
+		// initialize cannot be stopped. mHandler must be non-null.
+		if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED)
+			audioTrack.stop();
 		audioTrack.release();
 		audioTrack = null;
 	    mHandler.sendEmptyMessage(PLAY_COMPLETE);

@@ -2,7 +2,10 @@ package com.fendavo.sharecom.util;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioTrack;
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Environment;
 import android.widget.ImageView;
 
@@ -33,6 +36,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.setField;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecorderPlayerTest {
@@ -97,5 +102,16 @@ public class VoiceRecorderPlayerTest {
         recorder.start(new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.amr").getPath());
         recorder.stopRecord();
         assertEquals(1, DeviceRecorder.released);
+    }
+
+    @Test
+    public void aTrackThatFailedToInitializeStillEndsWithPlayComplete() throws Exception {
+        File pcm = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.pcm");
+        Files.write(pcm.toPath(), new byte[64]);
+        Handler handler = new Handler(Looper.getMainLooper());
+        RecordFilePlayThread thread = new RecordFilePlayThread(pcm.getPath(), handler);
+        setField(getField(thread, "audioTrack"), "mState", AudioTrack.STATE_UNINITIALIZED);
+        thread.run();
+        assertTrue(handler.hasMessages(RecordFilePlayThread.PLAY_COMPLETE));
     }
 }
