@@ -98,9 +98,8 @@ public class VoiceRecorderPlayer {
 			try {
 				isCreateVoiceFile = false;
 	        	player = new MediaPlayer();
-	        	String filePath = voicePath;
-				// Playback reads voicePath itself. The cache file only decides whether playing is
-				// attempted.
+	        	String filePath = path;
+				// Playback reads the cache file, which downloadAndPlay filled from voicePath.
 				player.setDataSource(filePath);
 				player.prepare();
 				player.setOnCompletionListener(curOnVoicePlayListener);
@@ -168,19 +167,24 @@ public class VoiceRecorderPlayer {
                         		InputStream mImageStream = new FileInputStream(voicefiles);
                         		byte[] buff = new byte[1024];
                         		int len = 0;
-                        		while ((len = mImageStream.read(buff)) != -1) {
-                        			bos.write(buff, 0, len);
+                        		try {
+                        			while ((len = mImageStream.read(buff)) != -1) {
+                        				bos.write(buff, 0, len);
+                        			}
+                        		} finally {
+                        			mImageStream.close();
                         		}
-
-                        		mImageStream.close();
                         		info = bos.toByteArray();
                         		bos.close();
                         	}
                         }
                         if (info != null) {
                         	FileOutputStream outputStream = new FileOutputStream(voiceFile);
-                            outputStream.write(info);
-                            outputStream.close();
+                            try {
+                                outputStream.write(info);
+                            } finally {
+                                outputStream.close();
+                            }
                         }
                     } catch (Exception e) {
 						e.printStackTrace();
@@ -318,7 +322,7 @@ public class VoiceRecorderPlayer {
 		 */
 		public void releaseResource(){
 			// After this, the next getInstance creates a new instance and AudioManager.
-			context = null;
+			otcontext = null;
 		    am = null;
 		    playerManagerImpl = null;
 		}

@@ -51,7 +51,8 @@ public class VoiceRecorderPlayerTest {
     public void downloadsIntoTheRecordCacheThenPlaysAndASecondTapStops() throws Exception {
         StandInServer server = StandInTestSupport.start();
         String url = server.baseUrl() + "/files/voice.amr";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        File cache = new File(Environment.getExternalStorageDirectory(), "Hhxh/record/voice.hhxh");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ImageView voiceImg = new ImageView(activity);
         voiceImg.setTag(url);
@@ -61,7 +62,6 @@ public class VoiceRecorderPlayerTest {
         assertTrue(StandInTestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() { return VoiceRecorderPlayer.player != null; }
         }));
-        File cache = new File(Environment.getExternalStorageDirectory(), "Hhxh/record/voice.hhxh");
         assertArrayEquals(Files.readAllBytes(server.storedFile("voice.amr").toPath()), Files.readAllBytes(cache.toPath()));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(VoiceRecorderPlayer.player).getState());
         assertTrue(((AnimationDrawable) voiceImg.getBackground()).isRunning());

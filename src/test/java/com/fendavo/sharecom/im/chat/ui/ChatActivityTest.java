@@ -233,7 +233,8 @@ public class ChatActivityTest {
         assertTrue(server.offlineRows(USER2).get(0).contains("\"recordTime\":3"));
         assertEquals(server.baseUrl() + "/files/" + server.uploads().get(0), url);
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Environment.getExternalStorageDirectory()
+                + "/Hhxh/record/" + FileUtil.getPathFileNameNoSuffix(url) + ".hhxh"), new ShadowMediaPlayer.MediaInfo(3000, 0));
         rowView(0).findViewById(R.id.chatVoiceLayout).performClick();
         assertTrue(waitFor(() -> VoiceRecorderPlayer.player != null));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(VoiceRecorderPlayer.player).getState());
