@@ -81,15 +81,16 @@ public class VoiceOnClickListener implements View.OnClickListener, VoiceRecorder
 
 	@Override
 	public void onError() {
-		// The animation is not stopped on error.
 		setSpeakerphoneon();
 		VoiceRecorderPlayer.clear();
+		completionState();
+		recordFileImg.setBackgroundResource(R.drawable.ic_left_rvoice3_n);
 	}
 
 	@Override
 	public void onPlayBegin(MediaPlayer mp) {
-		// This toggles routing. If the speaker is already on and no headset is connected, it
-		// switches to the earpiece in call mode.
+		// With no headset, this plays through the speaker in normal mode; only while the phone is
+		// already in another mode, such as a call, does it switch to the earpiece in call mode.
 		initSpeakerphone();
 		recordFileImg.setBackgroundResource(R.drawable.voice_player_blue_anim);
 		AnimationDrawable recordOpenAnimation = (AnimationDrawable) recordFileImg.getBackground();
@@ -116,7 +117,7 @@ public class VoiceOnClickListener implements View.OnClickListener, VoiceRecorder
 	private void initSpeakerphone() {
 		 AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		 if (!audioManager.isBluetoothA2dpOn() && !audioManager.isWiredHeadsetOn()) {
-			 if (!audioManager.isSpeakerphoneOn()) {
+			 if (audioManager.getMode() == AudioManager.MODE_NORMAL) {
 				 audioManager.setSpeakerphoneOn(true);
 				 ((Activity) mContext).setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			 } else {

@@ -1,7 +1,9 @@
 package com.fendavo.sharecom.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.os.Handler;
@@ -69,6 +71,18 @@ public class VoiceRecorderPlayerTest {
         voiceImg.performClick();
         assertNull(VoiceRecorderPlayer.player);
         assertTrue(!((AnimationDrawable) voiceImg.getBackground()).isRunning());
+    }
+
+    @Test
+    public void aSecondClipAlsoPlaysThroughTheSpeakerInNormalMode() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VoiceOnClickListener listener = new VoiceOnClickListener(activity, new ImageView(activity));
+        listener.onPlayBegin(null);
+        listener.onCompletion(null);
+        listener.onPlayBegin(null);
+        AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(am.isSpeakerphoneOn());
+        assertEquals(AudioManager.MODE_NORMAL, am.getMode());
     }
 
     /** MediaRecorder as on a device: prepare opens the output file, and a stop right after start throws. */
