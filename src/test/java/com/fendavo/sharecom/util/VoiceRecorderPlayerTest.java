@@ -74,6 +74,17 @@ public class VoiceRecorderPlayerTest {
     }
 
     @Test
+    public void aVoiceDownloadedEarlierPlaysFromItsCacheFile() throws Exception {
+        File cache = new File(Environment.getExternalStorageDirectory(), "Hhxh/record/old.hhxh");
+        cache.getParentFile().mkdirs();
+        Files.write(cache.toPath(), new byte[8]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VoiceRecorderPlayer.play("http://127.0.0.1:9/old.amr", new VoiceOnClickListener(activity, new ImageView(activity)), activity);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(VoiceRecorderPlayer.player).getState());
+    }
+
+    @Test
     public void aSecondClipAlsoPlaysThroughTheSpeakerInNormalMode() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VoiceOnClickListener listener = new VoiceOnClickListener(activity, new ImageView(activity));
