@@ -123,6 +123,7 @@ public class VoiceRecorderPlayerTest {
     @Config(shadows = DeviceRecorder.class)
     public void stopRightAfterStartStillReleasesTheRecorder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DeviceRecorder.released = 0;
         VoiceRecorder recorder = new VoiceRecorder(null, null);
         recorder.start(new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.amr").getPath());
         recorder.stopRecord();
