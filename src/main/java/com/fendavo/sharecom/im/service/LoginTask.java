@@ -67,10 +67,8 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
                         if (JsonUtils.isExistObj(loginObject, "isExist")) {
                             if (loginObject.optString("isExist").equals("1")) {
                                 if (JsonUtils.isExistObj(loginObject, "msg") && !loginObject.optString("msg").equals("success")) {
-                                    if (!loginObject.optString("msg").equals("success")) {
-                                        Toast.makeText(mContext, loginObject.optString("reason"), Toast.LENGTH_LONG).show();
-                                        loginFail();
-                                    }
+                                    Toast.makeText(mContext, loginObject.optString("reason"), Toast.LENGTH_LONG).show();
+                                    loginFail();
                                 } else {//登陆成功
                                     // Auto-login is set before connecting, so loginFail later
                                     // treats this user as previously logged in.
