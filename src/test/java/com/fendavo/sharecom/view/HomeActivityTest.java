@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 the launcher and its update check, J7 the download of the new build. */
+/** The launcher, its update check and the download of the new build. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

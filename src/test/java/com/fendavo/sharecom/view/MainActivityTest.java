@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 the tab shell: tabs swap fragments, the msg tab needs a login, the bottom bar only on the tab pages. */
+/** The tab shell: tabs swap fragments, the msg tab needs a login, the bottom bar only on the tab pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity main;

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 message screens, J9 recent chats, J10 contacts. */
+/** Message screens, recent chats and contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgScreensTest {
     private Application app;

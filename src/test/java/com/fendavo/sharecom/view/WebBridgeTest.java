@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The page → app bridge of the launcher shell: J3 onJsConfirm, J4 third-party login, J5 pay results, J6 file chooser. */
+/** The page → app bridge of the launcher shell: onJsConfirm, third-party login, pay results, file chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
     private ActivityController<HomeActivity> shell;

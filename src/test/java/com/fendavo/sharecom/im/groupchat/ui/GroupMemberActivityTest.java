@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: picking group members to remove, from the member list GroupsInfoActivity passes on. */
+/** Picking group members to remove, from the member list GroupsInfoActivity passes on. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberActivityTest {
     // GroupsInfoActivity passes the QUERY_GROUP_MEMBER answer on as it came

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: group list, creation, group info (members, tiles, invite, remove, quit). */
+/** Group list, creation, group info (members, tiles, invite, remove, quit). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
     private StandInServer server;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: picking friends for a new group or for adding to a group. */
+/** Picking friends for a new group or for adding to a group. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSelectPersonActivityTest {
     private GroupSelectPersonActivity activity;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: search users to add as friends, pull to refresh, load more, add. */
+/** Search users to add as friends, pull to refresh, load more, add. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendListActivityTest {
     private AddFriendListActivity activity;
