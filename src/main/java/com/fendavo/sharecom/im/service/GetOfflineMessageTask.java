@@ -50,8 +50,7 @@ public class GetOfflineMessageTask extends AsyncTask<String, Integer, Integer> {
      * Fetches messages stored while offline. Nothing is sent when no token is stored.
      */
     private void getOfflineMessage() {
-        final String token;
-        token = UserPrefs.getToken();
+        final String token = UserPrefs.getToken();
         // Logs only whether a token exists, never its value.
         HhxhLog.i("token-------------:" + (StringUtil.isEmpty(token) ? "empty" : "present"));
         if (!StringUtil.isEmpty(token)) {
@@ -66,7 +65,7 @@ public class GetOfflineMessageTask extends AsyncTask<String, Integer, Integer> {
 
             // These parameters go through StringUtil.encryptParam. The acknowledgement below posts
             // its map as given.
-            PostRequest request = (PostRequest) OkHttpUtils.post("https://api.example/weixunimapp/message").params(StringUtil.encryptParam(jsonObject));
+            PostRequest request = OkHttpUtils.post("https://api.example/weixunimapp/message").params(StringUtil.encryptParam(jsonObject));
             request.execute(new StringCallback() {
                 @Override
                 public void onResponse(boolean isFromCache, String body, Request request, @Nullable Response response) {
@@ -110,7 +109,7 @@ public class GetOfflineMessageTask extends AsyncTask<String, Integer, Integer> {
         params.put("operateType", "UPDATE_OFFLINE_RECEIVED");
         params.put("token", UserPrefs.getToken());
         params.put("receiveID", UserPrefs.getUserId());
-        PostRequest request = (PostRequest) OkHttpUtils.post("https://api.example/weixunimapp/message").params(params);
+        PostRequest request = OkHttpUtils.post("https://api.example/weixunimapp/message").params(params);
         request.execute(new StringCallback() {
             @Override
             public void onBefore(BaseRequest request) {

@@ -53,7 +53,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
         params.put("operateType", "simpleInfo");
         params.put("mobile", UserPrefs.getUserAccount());
         params.put("password", UserPrefs.getUserPwd());
-        PostRequest request = (PostRequest) OkHttpUtils.post("https://api.example/ecom/api/member/getMemberInfo").params(params);
+        PostRequest request = OkHttpUtils.post("https://api.example/ecom/api/member/getMemberInfo").params(params);
         request.execute(new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String body, Request request, @Nullable Response response) {

@@ -99,7 +99,7 @@ public class GroupSelectPersonActivity extends BaseListActivity {
                 if(position >= 1){
                     ContactItem infoItem = (ContactItem) cmmonContactsList.get(position - 1);
                     //如果是增加人员
-                    if(operate == 1){
+                    if(operate == GroupsInfoActivity.CONTINUE_ADD_MEMBER){
                         if(SavePersonData.memberAlreadyIdSet != null && SavePersonData.memberAlreadyIdSet.contains(infoItem.getFriendId())){
                             return;
                         }
@@ -170,7 +170,7 @@ public class GroupSelectPersonActivity extends BaseListActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            PostRequest stringPostRequest = (PostRequest) OkHttpUtils
+            PostRequest stringPostRequest = OkHttpUtils
                     .post("http://im.example/app/friends")
                     .params(StringUtil.encryptParam(jsonObject));
             stringPostRequest.execute(new StringCallback() {

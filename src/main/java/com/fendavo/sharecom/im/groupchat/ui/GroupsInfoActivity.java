@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fendavo.sharecom.R;
 import com.fendavo.sharecom.data.UserPrefs;
+import com.fendavo.sharecom.im.chat.ui.ChatActivity;
 import com.fendavo.sharecom.im.groupchat.adapter.GroupsMemberAdapter;
 import com.fendavo.sharecom.im.groupchat.model.GroupsMemberItem;
 import com.fendavo.sharecom.im.manager.GroupInfoManager;
@@ -161,7 +162,7 @@ public class GroupsInfoActivity extends BaseListActivity {
 
       // The JSON body goes through encryptParam and is sent as request params. All four group
       // operations share this endpoint and differ only by operateType.
-      PostRequest stringPostRequest = (PostRequest) OkHttpUtils.post("https://api.groupchat.example/weixunimapp/group")//
+      PostRequest stringPostRequest = OkHttpUtils.post("https://api.groupchat.example/weixunimapp/group")//
       .params(StringUtil.encryptParam(jsonObject));
 
       StringCallback sc = new StringCallback(){
@@ -285,7 +286,7 @@ public class GroupsInfoActivity extends BaseListActivity {
         e.printStackTrace();
       }
 
-      PostRequest stringPostRequest = (PostRequest) OkHttpUtils.post("https://api.groupchat.example/weixunimapp/group")//
+      PostRequest stringPostRequest = OkHttpUtils.post("https://api.groupchat.example/weixunimapp/group")//
       .params(StringUtil.encryptParam(jsonObject));
 
       StringCallback sc = new StringCallback(){
@@ -304,7 +305,7 @@ public class GroupsInfoActivity extends BaseListActivity {
                 NoticeManager.getInstance(mContext).delNoticeHisWithSb(groupId);
                 // Result code 10 tells the caller this group was left. By this point the local
                 // group info, chat history and notices for it have already been deleted.
-                setResult(10);
+                setResult(ChatActivity.GROUP_INFO);
                 finish();
               } else {
                 showToast(mContext,getString(R.string.submit_fail));
@@ -359,7 +360,7 @@ public class GroupsInfoActivity extends BaseListActivity {
         e.printStackTrace();
       }
 
-      PostRequest stringPostRequest = (PostRequest) OkHttpUtils.post("https://api.groupchat.example/weixunimapp/group")//
+      PostRequest stringPostRequest = OkHttpUtils.post("https://api.groupchat.example/weixunimapp/group")//
       .params(StringUtil.encryptParam(jsonObject));
 
       StringCallback sc = new StringCallback(){
@@ -431,7 +432,7 @@ public class GroupsInfoActivity extends BaseListActivity {
         e.printStackTrace();
       }
 
-      PostRequest stringPostRequest = (PostRequest) OkHttpUtils.post("https://api.groupchat.example/weixunimapp/group")//
+      PostRequest stringPostRequest = OkHttpUtils.post("https://api.groupchat.example/weixunimapp/group")//
       .params(StringUtil.encryptParam(jsonObject));
 
       StringCallback sc = new StringCallback(){

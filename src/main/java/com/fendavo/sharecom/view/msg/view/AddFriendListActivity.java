@@ -95,7 +95,7 @@ public class AddFriendListActivity extends BaseSearchListActivity {
                 e.printStackTrace();
             }
 
-            PostRequest post = (PostRequest) OkHttpUtils.post("http://www.server.example/weixunimapp/user").params(StringUtil.encryptParam(jsonObject));
+            PostRequest post = OkHttpUtils.post("http://www.server.example/weixunimapp/user").params(StringUtil.encryptParam(jsonObject));
             post.execute(new StringCallback(){
 
                 @Override
@@ -185,7 +185,7 @@ public class AddFriendListActivity extends BaseSearchListActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            PostRequest post = (PostRequest) OkHttpUtils.post("http://www.server.example/weixunimapp/friends").params(StringUtil.encryptParam(jsonObject));
+            PostRequest post = OkHttpUtils.post("http://www.server.example/weixunimapp/friends").params(StringUtil.encryptParam(jsonObject));
             post.execute(new StringCallback() {
                 @Override
                 public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {

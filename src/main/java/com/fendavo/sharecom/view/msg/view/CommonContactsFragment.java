@@ -91,9 +91,9 @@ public class CommonContactsFragment extends BaseListFragment {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
-                if(arg2>1) {
-                    ContactItem contactItem = (ContactItem)cmmonContactsList.get(arg2-2);
+                                    int position, long arg3) {
+                if(position>1) {
+                    ContactItem contactItem = (ContactItem)cmmonContactsList.get(position-2);
                     Intent chatIntent = new Intent();
                     chatIntent.setClass(mContext, ChatActivity.class);
                     chatIntent.putExtra("sendId", contactItem.getFriendId());
@@ -197,7 +197,7 @@ public class CommonContactsFragment extends BaseListFragment {
                 e.printStackTrace();
             }
 
-            PostRequest post = (PostRequest) OkHttpUtils.post("http://www.server.example/weixunimapp/friends").params(StringUtil.encryptParam(jsonObject));
+            PostRequest post = OkHttpUtils.post("http://www.server.example/weixunimapp/friends").params(StringUtil.encryptParam(jsonObject));
             post.execute(new StringCallback() {
                 @Override
                 public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
