@@ -127,7 +127,7 @@ public class ChatActivity extends AChatActivity {
     private int[] charFounctionId;
     private String friendPmId;
     private String currentFriendName;
-    private BasePersonInfoItem groupItem;
+    private BasePersonInfoItem friendItem;
     public static String currentFriendJid;
     private int recordTime = 0;
     int[] charFounctionPhotoResurce;
@@ -286,8 +286,8 @@ public class ChatActivity extends AChatActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (arg0.length() > 0) {
+            public void afterTextChanged(Editable editable) {
+                if (editable.length() > 0) {
                     mIsInput = true;
                     messageSendBtn.setVisibility(View.VISIBLE);
                     moreFunctionImg.setVisibility(View.GONE);
@@ -300,8 +300,8 @@ public class ChatActivity extends AChatActivity {
         });
         messageEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_UP) {
+            public boolean onTouch(View arg0, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     mIsAddMore = false;
                     moreFunctionLayout.setVisibility(View.GONE);
 
@@ -432,7 +432,7 @@ public class ChatActivity extends AChatActivity {
     };
 
     private void initFunctionData() {
-        charFounctionId = new int[]{0, 1};
+        charFounctionId = new int[]{FUNCTION_ALBUM, FUNCTION_PHOTOGRAPH};
         charFounctionPhotoResurce = new int[]{R.drawable.ic_function_photo, R.drawable.ic_function_photograph};
         chatFounctionName = new int[]{R.string.picture, R.string.take_photo};
         if (functionList == null) {
@@ -550,23 +550,22 @@ public class ChatActivity extends AChatActivity {
         gv.setOnTouchListener(forbidenScroll());
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 int selection;
-                if (arg2 == FaceData.NUM) {
+                if (position == FaceData.NUM) {
                     selection = messageEdit.getSelectionStart();
                     String text = messageEdit.getText().toString();
                     if (selection > 0) {
-                        String text2 = text.substring(selection - 1);
+                        String tail = text.substring(selection - 1);
                         int start = text.lastIndexOf("[");
-                        if ("]".equals(text2) && start >= 0) {
-                            int end = selection;
-                            messageEdit.getText().delete(start, end);
+                        if ("]".equals(tail) && start >= 0) {
+                            messageEdit.getText().delete(start, selection);
                         } else {
                             messageEdit.getText().delete(selection - 1, selection);
                         }
                     }
                 } else {
-                    int count = mCurrentFacePage * FaceData.NUM + arg2;
+                    int count = mCurrentFacePage * FaceData.NUM + position;
 
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                             (Integer) FaceData.getMFaceData().getFaceMap().values().toArray()[count]);
@@ -730,9 +729,9 @@ public class ChatActivity extends AChatActivity {
                                     if (fileObj.getString("code").equals("1") && JsonUtils.isExistObj(fileObj, "rows")) {
                                         JSONArray fileJsonArray = fileObj.optJSONArray("rows");
                                         JSONObject jsonObject = fileJsonArray.getJSONObject(0);
-                                        String photoUrl = jsonObject.optString("url");
-                                        if (!StringUtil.isEmpty(photoUrl)) {
-                                            sendMessage(photoUrl, 2, recordTime, null);
+                                        String voiceUrl = jsonObject.optString("url");
+                                        if (!StringUtil.isEmpty(voiceUrl)) {
+                                            sendMessage(voiceUrl, 2, recordTime, null);
                                         }
                                     }
 
@@ -879,10 +878,10 @@ public class ChatActivity extends AChatActivity {
                                     int length = jsonArray.length();
                                     if (length > 0) {
                                         for (int i = 0; i < length; i++) {
-                                            groupItem = new BasePersonInfoItem(jsonArray.optJSONObject(i));
+                                            friendItem = new BasePersonInfoItem(jsonArray.optJSONObject(i));
                                         }
-                                        friendPmId = groupItem.getPmUserID();
-                                        currentFriendName = groupItem.getName();
+                                        friendPmId = friendItem.getPmUserID();
+                                        currentFriendName = friendItem.getName();
                                     }
                                 }
 
