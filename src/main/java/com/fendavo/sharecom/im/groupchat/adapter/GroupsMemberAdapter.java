@@ -28,7 +28,7 @@ public class GroupsMemberAdapter extends BaseAdapter {
 	private List<GroupsMemberItem> memberList;
 	private Context mContext;
 	private int windowsWidth;
-	private int spaceDp;
+	private int spacePx;
 
 	public List<GroupsMemberItem> getMemberList() {
 		return memberList;
@@ -48,7 +48,7 @@ public class GroupsMemberAdapter extends BaseAdapter {
 		mContext = context;
 		// Width and spacing are read once here, so later screen size changes are not reflected.
 		windowsWidth = DensityUtil.getInstance().getScreenWidth(context);
-		spaceDp = DensityUtil.getInstance().dipToPixels(mContext, 15);
+		spacePx = DensityUtil.getInstance().dipToPixels(mContext, 15);
 	}
 
 	@Override
@@ -72,9 +72,9 @@ public class GroupsMemberAdapter extends BaseAdapter {
 
 		// square avatar, four per row
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.memberAvatarImg.getLayoutParams();
-		// Integer division truncates. For example, windowsWidth 1080 and spaceDp 45 give (1080 -
+		// Integer division truncates. For example, windowsWidth 1080 and spacePx 45 give (1080 -
 		// 180) / 4 = 225 px per side.
-		params.width = (windowsWidth - spaceDp * 4) / 4;
+		params.width = (windowsWidth - spacePx * 4) / 4;
 		params.height = params.width;
 		// Reapplied on every call so the view lays out again with the computed size.
 		holder.memberAvatarImg.setLayoutParams(params);

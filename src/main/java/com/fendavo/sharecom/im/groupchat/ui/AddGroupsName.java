@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * "groupPersonIds" extra as JSON array text.
  */
 public class AddGroupsName extends BaseActivity {
-    private String groupIds;
+    private String memberIds;
     private String groupName;
     private EditText groupNameEditText;
 
@@ -44,7 +44,7 @@ public class AddGroupsName extends BaseActivity {
         initTitle(getString(R.string.groups_name));
         // GroupListActivity builds this as the selected contact ids plus the current user's id. It
         // is sent unchanged as "memberids".
-        groupIds = getIntent().getStringExtra("groupPersonIds");
+        memberIds = getIntent().getStringExtra("groupPersonIds");
         groupNameEditText = (EditText) findViewById(R.id.groupNameEditText);
     }
 
@@ -89,7 +89,7 @@ public class AddGroupsName extends BaseActivity {
                 jsonObject.put("operateType", "ADD_GROUP");
                 jsonObject.put("token", token);
                 jsonObject.put("groupName", groupName);
-                jsonObject.put("memberids", groupIds);
+                jsonObject.put("memberids", memberIds);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -112,11 +112,11 @@ public class GroupListActivity extends BaseListActivity {
                 // Position 0 is not a group row. Rows start at 1, so the item index is position -
                 // 1.
                 if (position >= 1) {
-                    GroupItem projectItem = (GroupItem) groupList.get(position - 1);
+                    GroupItem groupItem = (GroupItem) groupList.get(position - 1);
                     Intent intent = new Intent();
                     intent.setClass(mContext, ChatActivity.class);
-                    intent.putExtra("sendId", projectItem.getGroupId());
-                    intent.putExtra("sendName", projectItem.getGroupName());
+                    intent.putExtra("sendId", groupItem.getGroupId());
+                    intent.putExtra("sendName", groupItem.getGroupName());
                     intent.putExtra("msgScene", 1);
                     startActivity(intent);
                 }
@@ -226,22 +226,22 @@ public class GroupListActivity extends BaseListActivity {
                     // selectMap is a shared static map filled by the picker. Its keys are the
                     // chosen contact ids. An empty map or a cancelled picker leads nowhere.
                     if (SavePersonData.selectMap != null && SavePersonData.selectMap.size() > 0) {
-                        JSONArray groupIdArray = new JSONArray();
+                        JSONArray memberIdArray = new JSONArray();
                         Iterator<Map.Entry<String, ContactItem>> iter = SavePersonData.selectMap.entrySet().iterator();
                         while (iter.hasNext()) {
                             Map.Entry<String, ContactItem> entry = iter.next();
                             Object key = entry.getKey();
-                            groupIdArray.put(key);
+                            memberIdArray.put(key);
                         }
                         // The current user's id is added last so the creator is a member of the
                         // new group. If the user was also picked, nothing here removes the
                         // duplicate.
-                        groupIdArray.put(UserPrefs.getUserId());
+                        memberIdArray.put(UserPrefs.getUserId());
                         Intent intent = new Intent();
                         intent.setClass(mContext, AddGroupsName.class);
                         // The ids are passed as JSON array text: two picked contacts plus the user
                         // give a three-element array.
-                        intent.putExtra("groupPersonIds", groupIdArray.toString());
+                        intent.putExtra("groupPersonIds", memberIdArray.toString());
                         startActivity(intent);
                     }
                 }

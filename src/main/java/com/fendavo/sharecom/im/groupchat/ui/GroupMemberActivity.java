@@ -90,21 +90,21 @@ public class GroupMemberActivity extends BaseListActivity {
             switch (view.getId()) {
                 case R.id.titleRightText:
                     boolean isData = false;
-                    JSONArray groupIdArray = new JSONArray();
+                    JSONArray memberIdArray = new JSONArray();
                     for (int i = 0; i < list.size(); i++) {
                         GroupsMemberItem workerItem = (GroupsMemberItem) list.get(i);
                         if (workerItem.isSelected()) {
                             isData = true;
-                            groupIdArray.put(workerItem.getMemberId());
+                            memberIdArray.put(workerItem.getMemberId());
                         }
                     }
 
                     if (isData) {
                         Intent intent = new Intent();
-                        intent.putExtra("memberIds", groupIdArray.toString());
+                        intent.putExtra("memberIds", memberIdArray.toString());
                         // The result code is 2, not RESULT_OK, so a caller has to check for 2. The
                         // ids are a JSON array text in list order.
-                        GroupMemberActivity.this.setResult(2, intent);
+                        GroupMemberActivity.this.setResult(GroupsInfoActivity.DEL_MEMBER, intent);
                         GroupMemberActivity.this.finish();
                     } else {
                         showToast(mContext, getString(R.string.please_select_group_person));

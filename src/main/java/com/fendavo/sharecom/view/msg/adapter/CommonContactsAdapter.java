@@ -27,7 +27,7 @@ public class CommonContactsAdapter extends BaseAdapter {
 	private UniversalImageLoader imgLoader;
 	public List<BaseItem> contactLists;
 	public LayoutInflater mInflater;
-	private boolean isFlag;
+	private boolean isPersonSelect;
 
 	public CommonContactsAdapter(Context context, List<BaseItem> contactLists,
 			boolean isPersonSelect) {
@@ -35,7 +35,7 @@ public class CommonContactsAdapter extends BaseAdapter {
 		mContext = context;
 		this.contactLists = contactLists;
 		mInflater = LayoutInflater.from(mContext);
-		this.isFlag = isPersonSelect;
+		this.isPersonSelect = isPersonSelect;
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class CommonContactsAdapter extends BaseAdapter {
 					.findViewById(R.id.arrowImage);
 			convertView.setTag(viewHolder);
 		}
-		if (isFlag) {
+		if (isPersonSelect) {
 			// The checkbox is not clickable, so taps reach the list row. Its drawable and its checked
 			// state, which a tap toggles, both follow selectMap below.
 			viewHolder.selectCheck.setClickable(false);

@@ -54,7 +54,7 @@ public class RecentNewsAdapter extends BaseAdapter {
 		// 加载布局为一个视图
 
 		final MessageHistoryItem notice = inviteUsers.get(position);
-		final Integer ppCount = notice.getMsgUnReadSum();
+		final Integer unReadSum = notice.getMsgUnReadSum();
 
 		ViewHolder viewHolder = null;
 		if (convertView != null) {
@@ -76,7 +76,7 @@ public class RecentNewsAdapter extends BaseAdapter {
 					.findViewById(R.id.noReadChatText);
 			viewHolder.chatDateText = (TextView) convertView
 					.findViewById(R.id.chatDateText);
-			viewHolder.dividerLine = (View) convertView
+			viewHolder.dividerLine = convertView
 					.findViewById(R.id.dividerLine);
 			convertView.setTag(viewHolder);
 		}
@@ -100,8 +100,8 @@ public class RecentNewsAdapter extends BaseAdapter {
 		}
 		setWorkView(viewHolder, notice);
 		// A null or zero unread count hides the badge. For example, 3 shows "3".
-		if (ppCount != null && ppCount > 0) {
-			viewHolder.noReadChatText.setText("" + ppCount);
+		if (unReadSum != null && unReadSum > 0) {
+			viewHolder.noReadChatText.setText("" + unReadSum);
 			viewHolder.noReadChatText.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.noReadChatText.setVisibility(View.GONE);
