@@ -438,26 +438,26 @@ public abstract class BaseWebActivity extends BaseActivity {
         }
     }
 
-    public void resolveData(Context context, String str) {
-        if (!StringUtil.isEmpty(str)) {
+    public void resolveData(Context context, String result) {
+        if (!StringUtil.isEmpty(result)) {
             try {
-                JSONObject jsStr = new JSONObject(str);
-                int type = jsStr.getInt("type");
+                JSONObject resultObj = new JSONObject(result);
+                int type = resultObj.getInt("type");
                 if (type == 1) {
-                    JSONObject data = jsStr.optJSONObject("data");
+                    JSONObject data = resultObj.optJSONObject("data");
                     data.optString("url");
                     String message = data.optString("message");
                     StringUtil.copyClipboard(context, message);
                     StringUtil.OpenTaoBao(context);
                 } else if (type == 2) {
-                    JSONObject data = jsStr.optJSONObject("data");
+                    JSONObject data = resultObj.optJSONObject("data");
                     String url = data.optString("url");
                     String imgurl = data.optString("imgurl");
                     String title = data.optString("title");
                     String message = data.optString("message");
                     StringUtil.share(context, title, message, url, imgurl);
                 } else if (type == 3) {
-                    JSONObject data = jsStr.optJSONObject("data");
+                    JSONObject data = resultObj.optJSONObject("data");
                     String message = data.optString("message");
                     StringUtil.otherLogin(context, message);
                 } else if (type == 4) {
@@ -471,7 +471,7 @@ public abstract class BaseWebActivity extends BaseActivity {
                 } else if (type == 5) {
                     // 不做处理
                 } else if (type == 6) {
-                    JSONObject data = jsStr.optJSONObject("data");
+                    JSONObject data = resultObj.optJSONObject("data");
                     if (data != null) {
                         int paytype = data.optInt("paytype");
                         if (paytype == 0) {
@@ -649,7 +649,7 @@ public abstract class BaseWebActivity extends BaseActivity {
             } else if (requestCode == 6) {
                 webView.goBack();
             }
-        } else if (resultCode == 0) {//取消
+        } else if (resultCode == RESULT_CANCELED) {//取消
             cancelFilePathCallback();
         }
     }

@@ -127,7 +127,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= 16) {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
@@ -159,7 +159,7 @@ public abstract class BaseWebFragment extends BaseFragment {
             webSettings.setBlockNetworkImage(false);
             //开启混合型内容
             if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(0);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -330,9 +330,9 @@ public abstract class BaseWebFragment extends BaseFragment {
                         break;
                     }
                     case OTHER_LOGIN_SUCCESS: {
-                        String str = (String) msg.obj;
+                        String authUserinfoStr = (String) msg.obj;
                         showToast(mContext, "授权成功", 1);
-                        sendLoginInfo(str);
+                        sendLoginInfo(authUserinfoStr);
                         break;
                     }
                     case OTHER_LOGIN_FAIL: {
@@ -594,8 +594,8 @@ public abstract class BaseWebFragment extends BaseFragment {
     }
 
     private void showGetPhotoDialog() {
-        String[] string = getResources().getStringArray(R.array.getPicArray);
-        dialog = new MyListViewDialog.Builder(mContext).setItems(string, new DialogInterface.OnClickListener() {
+        String[] picArray = getResources().getStringArray(R.array.getPicArray);
+        dialog = new MyListViewDialog.Builder(mContext).setItems(picArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 BaseWebFragment.this.dialog.setOnDismissListener(null);

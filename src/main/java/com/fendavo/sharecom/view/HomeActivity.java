@@ -26,7 +26,7 @@ public class HomeActivity extends BaseWebActivity {
     /**
      * Phone state, contacts and overlay permissions. They are asked for with request code 2.
      */
-    private static String[] PERMISSIONS_STORAGE = {
+    private static String[] PERMISSIONS_UNCOMMON = {
             "android.permission.READ_PHONE_STATE",
             "android.permission.READ_CONTACTS",
             "android.permission.SYSTEM_ALERT_WINDOW"};
@@ -90,7 +90,7 @@ public class HomeActivity extends BaseWebActivity {
                 HhxhLog.i("---------------不常用--------------");
                 ActivityCompat.requestPermissions(
                         this,
-                        PERMISSIONS_STORAGE,
+                        PERMISSIONS_UNCOMMON,
                         2
                 );
             }

@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Phone state, contacts and overlay permissions. They are asked for with request code 2.
      */
-    private static String[] PERMISSIONS_STORAGE = {
+    private static String[] PERMISSIONS_UNCOMMON = {
             "android.permission.READ_PHONE_STATE",
             "android.permission.READ_CONTACTS",
             "android.permission.SYSTEM_ALERT_WINDOW"};
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
                 HhxhLog.i("---------------不常用--------------");
                 ActivityCompat.requestPermissions(
                         this,
-                        PERMISSIONS_STORAGE,
+                        PERMISSIONS_UNCOMMON,
                         2
                 );
             }
@@ -270,8 +270,8 @@ public class MainActivity extends BaseActivity {
         // Every result goes to the share SDK first, whatever the request code or result.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Request 100 always reads a fixed photo path. The file's existence is not checked.
-            if (requestCode == 100) {
+            // Request PHOTOGRAPH always reads a fixed photo path. The file's existence is not checked.
+            if (requestCode == BaseWebFragment.PHOTOGRAPH) {
                 if (BaseWebFragment.mUploadMessage == null)
                     return;
 

@@ -74,13 +74,13 @@ public class MsgFragment extends BaseFragment {
     private void initFragment() {
         // One empty Bundle is passed as arguments to both pages.
         Bundle bundle = new Bundle();
-        MsgRecordFragment newsletterFragment = new MsgRecordFragment();
-        newsletterFragment.setArguments(bundle);
-        fragmentsList.add(newsletterFragment);
-
-        CommonContactsFragment msgRecordFragment = new CommonContactsFragment();
+        MsgRecordFragment msgRecordFragment = new MsgRecordFragment();
         msgRecordFragment.setArguments(bundle);
         fragmentsList.add(msgRecordFragment);
+
+        CommonContactsFragment newsletterFragment = new CommonContactsFragment();
+        newsletterFragment.setArguments(bundle);
+        fragmentsList.add(newsletterFragment);
     }
 
     /**
