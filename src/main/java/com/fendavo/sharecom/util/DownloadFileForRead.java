@@ -123,13 +123,13 @@ public class DownloadFileForRead {
 	}
 	
 	/**
-	 * isDownlaod is true when the file already exists. That adds the Open button and the same-file
+	 * fileExists is true when the file already exists. That adds the Open button and the same-file
 	 * message.
 	 */
-	private void operateDialog(boolean isDownlaod) {
+	private void operateDialog(boolean fileExists) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(context.getResources().getString(R.string.prompt));
-		if(isDownlaod){
+		if(fileExists){
 			dialog.setNegativeButton(context.getResources().getString(R.string.new_open),
 				new DialogInterface.OnClickListener() {
 

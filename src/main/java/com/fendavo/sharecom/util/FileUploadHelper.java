@@ -173,8 +173,8 @@ public class FileUploadHelper {
         if (filePath == null || filePath.equals("")) {
             return;
         }
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.fromFile(new File(filePath));
         // The extension is taken the same way as in getFileTailByName. With no dot, the whole path

@@ -56,8 +56,7 @@ public class TextViewUtil {
 
     public static void setMaxLength(TextView textView, int maxLength) {
         // This replaces every existing input filter with this single LengthFilter.
-        InputFilter[] filters = null;
-        filters = new InputFilter[1];
+        InputFilter[] filters = new InputFilter[1];
         filters[0] = new InputFilter.LengthFilter(maxLength);
         textView.setFilters(filters);
     }

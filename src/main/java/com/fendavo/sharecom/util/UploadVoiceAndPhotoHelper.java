@@ -111,9 +111,9 @@ public class UploadVoiceAndPhotoHelper {
                                 "http://www.images.example:8036/eagle/image/doImage", uploadImgList);
                         HhxhLog.i("resultPhoto:" + resultPhoto);
                         if (!TextUtils.isEmpty(resultPhoto)) {
-                            JSONObject successObj = new JSONObject(resultPhoto);
-                            if (JsonUtils.isExistObj(successObj, "success")) {
-                                JSONObject obj = successObj
+                            JSONObject resultObj = new JSONObject(resultPhoto);
+                            if (JsonUtils.isExistObj(resultObj, "success")) {
+                                JSONObject successObj = resultObj
                                         .getJSONObject("success");
 
                                 // The "success" object maps each photo name to its URL. optString
@@ -121,13 +121,13 @@ public class UploadVoiceAndPhotoHelper {
                                 // the "http" ones.
                                 for (int i = 0; i < uploadImgList.size(); i++) {
                                     ImageItem image = uploadImgList.get(i);
-                                    image.setImgURL(obj.optString(image
+                                    image.setImgURL(successObj.optString(image
                                             .getPhotoName()));
                                     allImgList.add(image);
                                 }
                             }
                             // Success is reported only for a response that contains "success".
-                            handleUploadState(JsonUtils.isExistObj(successObj, "success")
+                            handleUploadState(JsonUtils.isExistObj(resultObj, "success")
                                     ? UPLOAD_IMG_SUCCESS : FAIL);
                         } else {
                             handleUploadState(FAIL);

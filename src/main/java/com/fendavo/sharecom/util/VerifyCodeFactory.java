@@ -109,9 +109,9 @@ public class VerifyCodeFactory {
         // 设置背景色
         canvas.drawColor(0xffcffdfe);
         // 每个字符所占的宽度
-        int boe = (width - 10) / 4;
+        int charWidth = (width - 10) / 4;
         // The four cells must match the four characters from getCode. There is a 5px margin on
-        // each side, so a width of 210 gives boe = 50.
+        // each side, so a width of 210 gives charWidth = 50.
         for (int i = 0; i < 4; i++) {
             // 当前字符
         	String text = "" + code.charAt(i);
@@ -121,10 +121,10 @@ public class VerifyCodeFactory {
             float measureText = mPaint.measureText(text);
             Paint.FontMetrics metrics = mPaint.getFontMetrics();
             float textHeight = metrics.descent - metrics.ascent;
-            // x centres the glyph in its cell at i*boe + 5 + boe/2 - glyphWidth/2. The baseline y
-            // centres the ascent-to-descent box vertically. boe/2 is integer division.
-            canvas.drawText("" + code.charAt(i), (float) i * boe + 5
-                            + boe / 2 - measureText / 2, height / 2
+            // x centres the glyph in its cell at i*charWidth + 5 + charWidth/2 - glyphWidth/2. The
+            // baseline y centres the ascent-to-descent box vertically. charWidth/2 is integer division.
+            canvas.drawText("" + code.charAt(i), (float) i * charWidth + 5
+                            + charWidth / 2 - measureText / 2, height / 2
                             + textHeight / 2 - metrics.descent, mPaint);
         }
 

@@ -119,27 +119,27 @@ public class VoiceRecorder {
                 }
                 // This is rechecked after sleeping, because exit may have been called during the
                 // sleep. The lock keeps stopRecord from releasing the recorder during the read.
-                int x;
+                int amplitude;
                 synchronized (VoiceRecorder.this) {
                     if (recorder == null || !running) {
                         break;
                     }
-                    x = recorder.getMaxAmplitude();
+                    amplitude = recorder.getMaxAmplitude();
                 }
                 // Zero is skipped because log(0) is negative infinity.
-                if (x != 0) {
+                if (amplitude != 0) {
                     // This gives 10*log10(amplitude). For example, 1000 gives 30, which maps to
                     // level 1.
-                    int f = (int) (10 * Math.log(x) / Math.log(10));
+                    int decibel = (int) (10 * Math.log(amplitude) / Math.log(10));
                     Message volumeMsg = new Message();
                     volumeMsg.what = 1;
                     // Levels are: below 26 gives 0, 26 to 31 gives 1, 32 to 37 gives 2, and 38 or
                     // more gives 3. They are sent with what = 1.
-                    if (f < 26) {
+                    if (decibel < 26) {
                     	volumeMsg.arg1 = 0;
-                    } else if (f < 32) {
+                    } else if (decibel < 32) {
                     	volumeMsg.arg1 = 1;
-                    } else if (f < 38) {
+                    } else if (decibel < 38) {
                     	volumeMsg.arg1 = 2;
                     } else {
                     	volumeMsg.arg1 = 3;

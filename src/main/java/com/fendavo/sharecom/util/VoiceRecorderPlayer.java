@@ -98,9 +98,8 @@ public class VoiceRecorderPlayer {
 			try {
 				isCreateVoiceFile = false;
 	        	player = new MediaPlayer();
-	        	String filePath = path;
 				// Playback reads the cache file, which downloadAndPlay filled from voicePath.
-				player.setDataSource(filePath);
+				player.setDataSource(path);
 				player.prepare();
 				player.setOnCompletionListener(curOnVoicePlayListener);
 				player.start();
@@ -164,15 +163,15 @@ public class VoiceRecorderPlayer {
                         	ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         	if (voicePath != null) {
                         		File voicefiles = new File(voicePath);
-                        		InputStream mImageStream = new FileInputStream(voicefiles);
+                        		InputStream voiceStream = new FileInputStream(voicefiles);
                         		byte[] buff = new byte[1024];
                         		int len = 0;
                         		try {
-                        			while ((len = mImageStream.read(buff)) != -1) {
+                        			while ((len = voiceStream.read(buff)) != -1) {
                         				bos.write(buff, 0, len);
                         			}
                         		} finally {
-                        			mImageStream.close();
+                        			voiceStream.close();
                         		}
                         		info = bos.toByteArray();
                         		bos.close();

@@ -117,12 +117,12 @@ public class WebUtils {
 
 	public static void setData(final WebView webView) {
 		if (webView != null) {
-			final String aa = "window.localStorage.setItem('isApp','isApp')";
+			final String script = "window.localStorage.setItem('isApp','isApp')";
 			final String jsUrl = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('isApp','isApp')})()";
 			// evaluateJavascript exists from API 19. Older versions load a javascript: URL and
 			// then reload.
-			if (Build.VERSION.SDK_INT >= 19) {
-				webView.evaluateJavascript(aa, new ValueCallback<String>() {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				webView.evaluateJavascript(script, new ValueCallback<String>() {
 					@Override
 					public void onReceiveValue(String value) {
 						//此处为 js 返回的结果
