@@ -41,7 +41,7 @@ public class PictureAdapter extends PagerAdapter {
         ImageView img = new ImageView(mContext);
         BaseItem item = mList.get(position);
         if (item instanceof DynamicAdItem) {
-            img.setImageBitmap(((DynamicAdItem) item).getImageView());
+            img.setImageBitmap(((DynamicAdItem) item).getBitmap());
         } else if (((ImageItem) item).getBitmap() != null) {
             img.setImageBitmap(((ImageItem) item).getBitmap());
         } else {

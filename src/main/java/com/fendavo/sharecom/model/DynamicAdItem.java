@@ -6,13 +6,13 @@ import android.graphics.Bitmap;
  * 只有一张图片(位图)的展示项
  */
 public class DynamicAdItem implements BaseItem {
-    private Bitmap imageView;
+    private Bitmap bitmap;
 
-    public Bitmap getImageView() {
-        return imageView;
+    public Bitmap getBitmap() {
+        return bitmap;
     }
 
-    public void setImageView(Bitmap imageView) {
-        this.imageView = imageView;
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 }

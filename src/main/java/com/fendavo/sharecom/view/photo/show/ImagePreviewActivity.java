@@ -71,7 +71,7 @@ public class ImagePreviewActivity extends BaseActivity {
             if (SavePicture.screenBmpList != null) {
                 for (int i = 0; i < SavePicture.screenBmpList.size(); i++) {
                     DynamicAdItem mItem = new DynamicAdItem();
-                    mItem.setImageView(SavePicture.screenBmpList.get(i));
+                    mItem.setBitmap(SavePicture.screenBmpList.get(i));
                     mList.add(mItem);
                 }
             }

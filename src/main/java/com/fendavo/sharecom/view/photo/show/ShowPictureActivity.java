@@ -42,7 +42,7 @@ public class ShowPictureActivity extends BaseActivity {
         if(SavePicture.mBitmap != null){
             mList = new ArrayList<BaseItem>();
             DynamicAdItem mItem = new DynamicAdItem();
-            mItem.setImageView(SavePicture.mBitmap);
+            mItem.setBitmap(SavePicture.mBitmap);
             mList.add(mItem);
             if (mList != null && mList.size() > 0) {
                 // There is always exactly one page here, so the counter reads "1/1".

@@ -25,15 +25,15 @@ public class ImageBucketAdapter extends BaseAdapter {
 	private List<AlbumInfo> dataList; // 数据集合
 	private Context mContext;
 	private int windowsWidth; // 屏幕宽度
-	private int spaceDp; // 间隙像素值
+	private int spacePx; // 间隙像素值
 
 	public ImageBucketAdapter(Context context, List<AlbumInfo> dataList) {
 		this.mContext = context;
 		this.dataList = dataList;
 		imgLoader = new UniversalImageLoader(context);
 		windowsWidth = DensityUtil.getInstance().getScreenWidth(context);
-		// Despite its name, spaceDp holds pixels: 15dp converted for this screen.
-		spaceDp = DensityUtil.getInstance()
+		// spacePx holds pixels: 15dp converted for this screen.
+		spacePx = DensityUtil.getInstance()
 				.dipToPixels(mContext, 15);
 	}
 
@@ -84,7 +84,7 @@ public class ImageBucketAdapter extends BaseAdapter {
 				.getLayoutParams();
 		// Two covers per row after two 15dp gaps. On a 1080px screen at 3x density the gap is
 		// 45px, so each cover is (1080 - 90) / 2 = 495px.
-		params.width = (windowsWidth - spaceDp * 2) / 2;
+		params.width = (windowsWidth - spacePx * 2) / 2;
 		params.height = params.width; // 设置宽高想等
 		holder.galleryDefaultImg.setLayoutParams(params);
 

@@ -1,6 +1,7 @@
 package com.fendavo.sharecom.view.photo.ablum.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -34,7 +35,7 @@ public class ImageGridAdapter extends BaseAdapter {
 	private Context mContext;
 	public Map<String, String> map = new HashMap<String, String>();
 	private int windowsWidth;
-	private int spaceDp;
+	private int spacePx;
 	private int selectTotal = 0;
 
 	public ImageGridAdapter(Context context, List<PhotoInfo> dataList, Handler mHandler) {
@@ -43,7 +44,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		this.dataList = dataList;
 		this.mHandler = mHandler;
 		windowsWidth = DensityUtil.getInstance().getScreenWidth(context);
-		spaceDp = DensityUtil.getInstance()
+		spacePx = DensityUtil.getInstance()
 				.dipToPixels(mContext, 15);
 	}
 
@@ -103,7 +104,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		// Three columns after three 15dp gaps. On a 1080px screen at 3x density: (1080 - 135) / 3
 		// = 315, minus 2dp (6px) gives a width of 309 and a height of 306. The frame below stays
 		// 315 square, so the photo sits inside its border.
-		params.width = (windowsWidth - spaceDp * 3) / 3 - DensityUtil
+		params.width = (windowsWidth - spacePx * 3) / 3 - DensityUtil
 				.getInstance().dipToPixels(mContext, 2);
 		params.height = params.width
 				- DensityUtil.getInstance().dipToPixels(mContext, 1);
@@ -111,7 +112,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
 		android.widget.RelativeLayout.LayoutParams paramsFrame = (android.widget.RelativeLayout.LayoutParams) holder.frameText
 				.getLayoutParams();
-		paramsFrame.width = (windowsWidth - spaceDp * 3) / 3;
+		paramsFrame.width = (windowsWidth - spacePx * 3) / 3;
 		paramsFrame.height = paramsFrame.width;
 		holder.frameText.setLayoutParams(paramsFrame);
 
@@ -123,7 +124,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			holder.frameText.setBackgroundResource(R.drawable.bg_relatly_line);
 		} else {
 			holder.selectImg.setImageResource(-1);
-			holder.frameText.setBackgroundColor(0);
+			holder.frameText.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		holder.photoImg.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +158,7 @@ public class ImageGridAdapter extends BaseAdapter {
 						map.put(path, path);
 					} else if (item.isSelected == false) {
 						holder.selectImg.setImageResource(-1);
-						holder.frameText.setBackgroundColor(0);
+						holder.frameText.setBackgroundColor(Color.TRANSPARENT);
 						
 						selectTotal--;
 						if (textcallback != null)
@@ -169,7 +170,7 @@ public class ImageGridAdapter extends BaseAdapter {
 					if (item.isSelected == true) {
 						item.isSelected = !item.isSelected;
 						holder.selectImg.setImageResource(-1);
-						holder.frameText.setBackgroundColor(0);
+						holder.frameText.setBackgroundColor(Color.TRANSPARENT);
 						selectTotal--;
 						if (textcallback != null)
 							textcallback.onListen(selectTotal);
