@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -96,7 +97,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabFileChooserHandsThePickAfterTheMenuClosed() {
+    public void tabFileChooserHandsThePickAfterTheMenuClosed() throws Exception {
+        // the update check answers from another thread: its dialog comes first, so the menu is the latest
+        assertTrue(StandInTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment);
         final Uri[][] handed = new Uri[1][];
         shadowOf(home.webView).getWebChromeClient().onShowFileChooser(home.webView, new ValueCallback<Uri[]>() {
